@@ -258,7 +258,7 @@ public class InstantDatabase {
 										
 				// push to list
 				MediaFile item = new MediaFile ();
-				item.setPosition(position);
+				item.setOrder(position);
 				item.setType(new MediaType(contentsType));
 				item.setUrl(url);
 				files.add(item);
@@ -318,24 +318,24 @@ public class InstantDatabase {
 				long postDate 		= c.getLong(14);
 				
 				Account owner = new Account();
-				owner.setOwnerKey(ownerKey);
-				owner.setOwnerId(ownerID);
-				owner.setSnsType(new Source(snsType));
-				owner.setUserName(userName);
-				owner.setFullName(fullName);
-				owner.setProfileUrl(profileUrl);
+				owner.setAccountId(ownerKey);
+				owner.setName(ownerID);
+				owner.setSource(new Source(snsType));
+				owner.setUsername(userName);
+				owner.setAvatarUrl(fullName);
+				owner.setBio(profileUrl);
 				
 				Post item = new Post();
-				item.setOwner(owner);
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
+				item.setAccount(owner);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
 								
 				_return = item;
 			}
@@ -392,25 +392,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setOwnerKey(ownerKey);
-				owner.setOwnerId(ownerID);
-				owner.setSnsType(new Source(snsType));
-				owner.setUserName(userName);
-				owner.setFullName(fullName);
-				owner.setProfileUrl(profileUrl);
+				owner.setAccountId(ownerKey);
+				owner.setName(ownerID);
+				owner.setSource(new Source(snsType));
+				owner.setUsername(userName);
+				owner.setAvatarUrl(fullName);
+				owner.setBio(profileUrl);
 				
 				Post item = new Post();
-				item.setOwner(owner);
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
-				item.setGroupKey(groupKey);
+				item.setAccount(owner);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
+				item.setKind(groupKey);
 								
 				_return = item;
 			}
@@ -469,25 +469,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setOwnerKey(ownerKey);
-				owner.setOwnerId(ownerID);
-				owner.setSnsType(new Source(snsType));
-				owner.setUserName(userName);
-				owner.setFullName(fullName);
-				owner.setProfileUrl(profileUrl);
+				owner.setAccountId(ownerKey);
+				owner.setName(ownerID);
+				owner.setSource(new Source(snsType));
+				owner.setUsername(userName);
+				owner.setAvatarUrl(fullName);
+				owner.setBio(profileUrl);
 				
 				Post item = new Post();
-				item.setOwner(owner);
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
-				item.setGroupKey(groupKey);
+				item.setAccount(owner);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
+				item.setKind(groupKey);
 								
 				// push to list
 				contents.add(item);
@@ -597,15 +597,15 @@ public class InstantDatabase {
 				_return.setPost(null);
 			} else {
 				Post item = new Post();
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
 								
 				_return.setPost(item);	
 			}
@@ -670,15 +670,15 @@ public class InstantDatabase {
 					item.setPost(null);
 				} else {
 					Post content_item = new Post();
-					content_item.setContentsKey(contentsKey);
-					content_item.setCaption(caption);
-					content_item.setOriginUrl(originUrl);
-					content_item.setThumbnailUrl(thumbUrl);
-					content_item.setDownload(isDownload);
-					content_item.setPostDelete(isPostDelete);
-					content_item.setDownloadDelete(isDownloadDelete);
-					content_item.setDownloadDate(downloadDate);
-					content_item.setPostDate(postDate);
+					content_item.setScore(contentsKey);
+					content_item.setText(caption);
+					content_item.setLink(originUrl);
+					content_item.setCaption(thumbUrl);
+					content_item.setHidden(isDownload);
+					content_item.setFlagA(isPostDelete);
+					content_item.setFlagB(isDownloadDelete);
+					content_item.setUserId(downloadDate);
+					content_item.setTimestamp(postDate);
 									
 					item.setPost(content_item);	
 				}
@@ -749,15 +749,15 @@ public class InstantDatabase {
 					item.setPost(null);
 				} else {
 					Post content_item = new Post();
-					content_item.setContentsKey(contentsKey);
-					content_item.setCaption(caption);
-					content_item.setOriginUrl(originUrl);
-					content_item.setThumbnailUrl(thumbUrl);
-					content_item.setDownload(isDownload);
-					content_item.setPostDelete(isPostDelete);
-					content_item.setDownloadDelete(isDownloadDelete);
-					content_item.setDownloadDate(downloadDate);
-					content_item.setPostDate(postDate);
+					content_item.setScore(contentsKey);
+					content_item.setText(caption);
+					content_item.setLink(originUrl);
+					content_item.setCaption(thumbUrl);
+					content_item.setHidden(isDownload);
+					content_item.setFlagA(isPostDelete);
+					content_item.setFlagB(isDownloadDelete);
+					content_item.setUserId(downloadDate);
+					content_item.setTimestamp(postDate);
 									
 					item.setPost(content_item);	
 				}
@@ -812,18 +812,18 @@ public class InstantDatabase {
 				c.getInt(10);
 									
 				Post item = new Post();
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
 				// Callers page with this value. Passing, say, 7 to getCollectionContentsAfter
 				// returns references 8 and up of the same collection.
-				item.setReferIdx(referIdx);
+				item.setIndex(referIdx);
 					
 				list.add(item);
 			}
@@ -876,16 +876,16 @@ public class InstantDatabase {
 				c.getInt(10);
 									
 				Post item = new Post();
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
-				item.setReferIdx(idx);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
+				item.setIndex(idx);
 					
 				list.add(item);
 			}
@@ -943,25 +943,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setOwnerKey(ownerKey);
-				owner.setOwnerId(ownerID);
-				owner.setSnsType(new Source(snsType));
-				owner.setUserName(userName);
-				owner.setFullName(fullName);
-				owner.setProfileUrl(profileUrl);
+				owner.setAccountId(ownerKey);
+				owner.setName(ownerID);
+				owner.setSource(new Source(snsType));
+				owner.setUsername(userName);
+				owner.setAvatarUrl(fullName);
+				owner.setBio(profileUrl);
 				
 				Post item = new Post();
-				item.setOwner(owner);
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
-				item.setGroupKey(groupKey);
+				item.setAccount(owner);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
+				item.setKind(groupKey);
 								
 				_return = item;
 			}
@@ -996,16 +996,16 @@ public class InstantDatabase {
 		
 		try {
 			db = dbHelper.getReadableDatabase();
-			final String ql = "SELECT OwnerKey From 'TB_Owner' \t\t\t\t\t\t WHERE OwnerID LIKE ? AND SNSType = " + String.valueOf(owner.getSnsType().getValue())
+			final String ql = "SELECT OwnerKey From 'TB_Owner' \t\t\t\t\t\t WHERE OwnerID LIKE ? AND SNSType = " + String.valueOf(owner.getSource().getKind())
 					+" ORDER BY OwnerKey DESC \t\t\t\t\t\t\t\t LIMIT 1\t\t\t\t\t\t\t\t\t\t\t\t";
 						DebugLog.logDebug(ql);
-						c = db.rawQuery(ql, new String[] { String.valueOf(owner.getOwnerId()) });			
+						c = db.rawQuery(ql, new String[] { String.valueOf(owner.getName()) });			
 			if(c == null) return _return;
 			if (c.getColumnCount() == 0) return _return;
 						
 			if(c.moveToNext()) {
 				int ownerKey = c.getInt(0);				
-				owner.setOwnerKey(ownerKey);
+				owner.setAccountId(ownerKey);
 				_return = owner;
 			}
 			
@@ -1042,14 +1042,14 @@ public class InstantDatabase {
 			// maps to the latest row.
 			final String ql = "SELECT ContentsKey From 'TB_Contents' \t\t\t \t WHERE OriginURL LIKE ? \t\tORDER BY ContentsKey DESC\t\t\t\t\t\t\t\t\t LIMIT 1\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
 						DebugLog.logDebug(ql);
-						c = db.rawQuery(ql, new String[] { String.valueOf(strippedContent.getOriginUrl()) });			
+						c = db.rawQuery(ql, new String[] { String.valueOf(strippedContent.getLink()) });			
 			if(c == null) return _return;
 			if (c.getColumnCount() == 0) return _return;
 						
 			if(c.moveToNext()) {
 				int contentKey = c.getInt(0);				
 				
-				strippedContent.setContentsKey(contentKey);
+				strippedContent.setScore(contentKey);
 				_return = strippedContent;
 			}
 			
@@ -1244,25 +1244,25 @@ public class InstantDatabase {
 				int groupKeyValue		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setOwnerKey(ownerKey);
-				owner.setOwnerId(ownerID);
-				owner.setSnsType(new Source(snsType));
-				owner.setUserName(userName);
-				owner.setFullName(fullName);
-				owner.setProfileUrl(profileUrl);
+				owner.setAccountId(ownerKey);
+				owner.setName(ownerID);
+				owner.setSource(new Source(snsType));
+				owner.setUsername(userName);
+				owner.setAvatarUrl(fullName);
+				owner.setBio(profileUrl);
 				
 				Post item = new Post();
-				item.setOwner(owner);
-				item.setContentsKey(contentsKey);
-				item.setCaption(caption);
-				item.setOriginUrl(originUrl);
-				item.setThumbnailUrl(thumbUrl);
-				item.setDownload(isDownload);
-				item.setPostDelete(isPostDelete);
-				item.setDownloadDelete(isDownloadDelete);
-				item.setDownloadDate(downloadDate);
-				item.setPostDate(postDate);
-				item.setGroupKey(groupKeyValue);
+				item.setAccount(owner);
+				item.setScore(contentsKey);
+				item.setText(caption);
+				item.setLink(originUrl);
+				item.setCaption(thumbUrl);
+				item.setHidden(isDownload);
+				item.setFlagA(isPostDelete);
+				item.setFlagB(isDownloadDelete);
+				item.setUserId(downloadDate);
+				item.setTimestamp(postDate);
+				item.setKind(groupKeyValue);
 								
 				// push to list
 				contents.add(item);
@@ -1283,11 +1283,11 @@ public class InstantDatabase {
 		
 		ContentValues dbValues = new ContentValues();
 		
-		dbValues.put("OwnerID", owner.getOwnerId());
-		dbValues.put("SNSType", owner.getSnsType().getValue());
-		dbValues.put("UserName", owner.getUserName());
-		dbValues.put("FullName", owner.getFullName());
-		dbValues.put("ProfileURL", owner.getProfileUrl());
+		dbValues.put("OwnerID", owner.getName());
+		dbValues.put("SNSType", owner.getSource().getKind());
+		dbValues.put("UserName", owner.getUsername());
+		dbValues.put("FullName", owner.getAvatarUrl());
+		dbValues.put("ProfileURL", owner.getBio());
 		
 		return insertRow("TB_Owner", dbValues);
 	}
@@ -1295,19 +1295,19 @@ public class InstantDatabase {
 	/**
 	 * New rows take isDownload = 0 from the column default. getContent, getActiveContent,
 	 * getAllContents and getGroupPosts skip them until markContentDownloaded sets it. Requires
-	 * content.getOwner() with its key set, as saveOwner returns it. DownloadDate is written in
+	 * content.getAccount() with its key set, as saveOwner returns it. DownloadDate is written in
 	 * seconds from IAMan.currentTimeSeconds().
 	 */
 	public boolean insertContent(Post content, int groupKey) {
 		
 		ContentValues dbValues = new ContentValues();
 		
-		dbValues.put("OwnerKey", content.getOwner().getOwnerKey());
-		dbValues.put("Caption", content.getCaption());
-		dbValues.put("OriginURL", content.getOriginUrl());
-		dbValues.put("ThumbnailURL", content.getThumbnailUrl());
+		dbValues.put("OwnerKey", content.getAccount().getAccountId());
+		dbValues.put("Caption", content.getText());
+		dbValues.put("OriginURL", content.getLink());
+		dbValues.put("ThumbnailURL", content.getCaption());
 		dbValues.put("DownloadDate", IAMan.currentTimeSeconds());
-		dbValues.put("PostDate", content.getPostDate());
+		dbValues.put("PostDate", content.getTimestamp());
 		
 		// A groupKey of 0 means no group, and the column is left NULL. AUTOINCREMENT keys start at
 		// 1, so 0 never names a real group.
@@ -1326,8 +1326,8 @@ public class InstantDatabase {
 		ContentValues dbValues = new ContentValues();
 		
 		dbValues.put("ContentsKey", contentsKey);
-		dbValues.put("Position", file.getPosition());
-		dbValues.put("ContentsType", file.getType().getValue());
+		dbValues.put("Position", file.getOrder());
+		dbValues.put("ContentsType", file.getType().getKind());
 		dbValues.put("ContentsURL", file.getUrl());
 		
 		return insertRow("TB_FileList", dbValues);

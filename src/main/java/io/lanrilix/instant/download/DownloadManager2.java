@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.facebook.j;
 
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
@@ -115,13 +114,13 @@ public class DownloadManager2 implements PostListener, ProfileListener {
         Holders.FlagHolder flagHolder = new Holders.FlagHolder();
         flagHolder.setValue(true);
 
-        IAMan app = (IAMan) j.f();
-        app.getTracker().a(flagHolder);
+        IAMan app = (IAMan) IAMan.getAppContext();
+        app.getTracker().emit(flagHolder);
 
         Holders.BooleanHolder booleanHolder = new Holders.BooleanHolder();
         booleanHolder.setValue(true);
 
-        ((IAMan) j.f()).getTracker().a(booleanHolder);
+        ((IAMan) IAMan.getAppContext()).getTracker().emit(booleanHolder);
     }
 
     @Override
@@ -141,8 +140,8 @@ public class DownloadManager2 implements PostListener, ProfileListener {
 
         Holders.FlagHolder flagHolder = new Holders.FlagHolder();
         flagHolder.setValue(false);
-        IAMan app = (IAMan) j.f();
-        app.getTracker().a(flagHolder);
+        IAMan app = (IAMan) IAMan.getAppContext();
+        app.getTracker().emit(flagHolder);
     }
 
     /**
@@ -167,7 +166,7 @@ public class DownloadManager2 implements PostListener, ProfileListener {
 
         int complete = 0;
 
-        ArrayList<Post> existPosts = InstantDatabase.getInstance(mContext).getGroupContents(series);
+        ArrayList<Post> existPosts = InstantDatabase.getInstance(mContext).getGroupPosts(series);
         for (int i = 0; i < existPosts.size(); i++) {
             Post current = existPosts.get(i);
             for (int j = 0; j < posts.size(); j++) {

@@ -4,5 +4,5 @@ public class ReplayHolder {
     /**
      * One subject per instance, created when the holder is constructed.
      */
-    private io.b.h.b_2<Object> subject = io.b.h.b_2.c();
+    private io.reactivex.subjects.ReplaySubject<Object> subject = io.reactivex.subjects.ReplaySubject.create();
 }

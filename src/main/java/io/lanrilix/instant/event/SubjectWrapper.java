@@ -6,13 +6,13 @@ package io.lanrilix.instant.event;
  */
 public class SubjectWrapper {
 
-    private io.b.h.a_2<Object> subject = io.b.h.a_2.c();
+    private io.reactivex.subjects.PublishSubject<Object> subject = io.reactivex.subjects.PublishSubject.create();
 
     public void emit(Object event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 
-    public io.b.b_2<Object> asObservable() {
-        return subject.b();
+    public io.reactivex.Observable<Object> asObservable() {
+        return subject.hide();
     }
 }

@@ -12,7 +12,7 @@ import com.facebook.appevents.AppEventsLogger;
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.download.DownloadManager2;
-import io.lanrilix.instant.ui.overlay.OverlayHelper;
+import io.lanrilix.instant.ui.overlay.OverlayView;
 import io.lanrilix.instant.util.DebugLog;
 
 /**
@@ -118,6 +118,7 @@ public class IDService extends Service {
                     // 1 has the same value as START_STICKY.
                     return 1;
                 }
+                notificationHelper.showInitializing();
                 dm2.downloadPage(downloadURL, null, -1, 0);
             }
             DebugLog.logInfo("onStartCommand called");
@@ -158,7 +159,7 @@ public class IDService extends Service {
 
             CharSequence text = item.getText();
             // Clips with no text, and text that is not a post URL, are ignored.
-            if(text == null || !IAMan.isInstagramPostUrl(text.toString())) {
+            if(text == null || !IAMan.isValidInstagramPostUrl(text.toString())) {
                 DebugLog.logDebug("invalid data");
                 return;
             }
@@ -185,7 +186,7 @@ public class IDService extends Service {
                         intent.setAction("DownloadStart");
                         startService(intent);
                     } else {
-                        OverlayHelper.create(IDService.this, lastUrl, false).show(3);
+                        OverlayView.getInstance(IDService.this, lastUrl, false).show(3);
                     }
                 }
             }

@@ -157,16 +157,16 @@ public class NotificationHelper {
         int progressCurrent = 0;
 
         progressBuilder = new NotificationCompat.Builder(context);
-        progressBuilder.a((CharSequence) contentTitle)
-                .b(contentText)                // Displays under the title.
-                .a(R.mipmap.noti);
+        progressBuilder.setContentTitle((CharSequence) contentTitle)
+                .setContentText(contentText)                // Displays under the title.
+                .setSmallIcon(R.mipmap.noti);
         progressBuilder.setProgress(progressTotal, progressCurrent, true);
-        progressBuilder.b(false);
-        progressBuilder.a(true);
+        progressBuilder.setAutoCancel(false);
+        progressBuilder.setOngoing(true);
 
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
-        progressBuilder.b(notificationColor);
-        Notification progressNotification = progressBuilder.a();
+        progressBuilder.setColor(notificationColor);
+        Notification progressNotification = progressBuilder.build();
 
         progressNotification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
@@ -182,7 +182,7 @@ public class NotificationHelper {
         progressMax = totalCount;
         progressValue = currentPos;
         progressBuilder.setProgress(progressMax, progressValue, false);
-        Notification progressNotification = progressBuilder.a();
+        Notification progressNotification = progressBuilder.build();
         progressNotification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(1100, progressNotification);
@@ -195,7 +195,7 @@ public class NotificationHelper {
     public void advanceProgress(boolean completed, int collectionKey) {
         progressValue++;
         String progressText = String.format("[%d/%d] %s", progressValue, progressMax, context.getString(R.string.Downloaded));
-        progressBuilder.b(progressText);
+        progressBuilder.setContentText(progressText);
         progressBuilder.setProgress(progressMax, progressValue, false);
 
         if(completed) {
@@ -205,11 +205,11 @@ public class NotificationHelper {
                 progressValue = progressMax;
             }
             progressText = String.format("[%d/%d] %s", progressValue, progressMax, context.getString(R.string.Completed));
-            progressBuilder.b(progressText)
+            progressBuilder.setContentText(progressText)
                     .setProgress(0, 0, false);            // Removes the progress bar
 
-            progressBuilder.b(true);
-            progressBuilder.a(false);
+            progressBuilder.setAutoCancel(true);
+            progressBuilder.setOngoing(false);
 
             // Notify sound & vibration
             progressBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -226,9 +226,9 @@ public class NotificationHelper {
             int refererIndex = 1100;
             PendingIntent contentIntent = PendingIntent.getActivity(context, refererIndex, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            progressBuilder.a(contentIntent);
+            progressBuilder.setContentIntent(contentIntent);
         }
-        Notification progressNotification = progressBuilder.a();
+        Notification progressNotification = progressBuilder.build();
         progressNotification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(1100, progressNotification);
@@ -256,12 +256,12 @@ public class NotificationHelper {
         // DownloadURL extras.
         PendingIntent openIntent = PendingIntent.getService(context, nextProfileNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.a((CharSequence) contentTitle);
-        notiBuilder.b(ticker)
-                .a(R.mipmap.noti);
-        notiBuilder.c(ticker);
-        notiBuilder.b(true);
-        notiBuilder.a(openIntent);
+        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentText(ticker)
+                .setSmallIcon(R.mipmap.noti);
+        notiBuilder.setTicker(ticker);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setContentIntent(openIntent);
 
         // Set notify ringtone.
         Uri soundUri     = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -272,10 +272,10 @@ public class NotificationHelper {
 
         // Notification 색상 설정.
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
-        notiBuilder.b(notificationColor);
+        notiBuilder.setColor(notificationColor);
 
 
-        Notification notification = notiBuilder.a();
+        Notification notification = notiBuilder.build();
         notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(nextProfileNotificationId++, notification);
@@ -296,12 +296,12 @@ public class NotificationHelper {
         int refererIndex = 1003;
         PendingIntent openIntent = PendingIntent.getActivity(context, refererIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.a((CharSequence) contentTitle);
-        notiBuilder.b(groupId);
-        notiBuilder.c(groupId);
-        notiBuilder.b(true);
-        notiBuilder.a(R.mipmap.noti);
-        notiBuilder.a(openIntent);
+        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentText(groupId);
+        notiBuilder.setTicker(groupId);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setSmallIcon(R.mipmap.noti);
+        notiBuilder.setContentIntent(openIntent);
 
         // Set notify ringtone.
         Uri soundUri     = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -312,12 +312,12 @@ public class NotificationHelper {
 
 
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
-        notiBuilder.b(notificationColor);
+        notiBuilder.setColor(notificationColor);
 
         // Uses a plain notification on ICE_CREAM_SANDWICH_MR1 and older, or when there is no media
         // id. Otherwise the thumbnail is shown as a big picture.
         if(SdkVersion.isSdkAtMost(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) || mediaId == null || "".equalsIgnoreCase(mediaId)) {
-            Notification notification = notiBuilder.a();
+            Notification notification = notiBuilder.build();
             notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(1003, notification);
@@ -331,12 +331,12 @@ public class NotificationHelper {
             Bitmap thumbnailImage     = BitmapFactory.decodeFile(thumbnailFullPath, bitmapOptions);
 
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notiBuilder);
-            bigPictureStyle.a(thumbnailImage);
+            bigPictureStyle.bigPicture(thumbnailImage);
 
-            bigPictureStyle.a(contentTitle);
-            bigPictureStyle.b(groupId);
+            bigPictureStyle.setBigContentTitle(contentTitle);
+            bigPictureStyle.setSummaryText(groupId);
 
-            Notification notification = notiBuilder.a();
+            Notification notification = notiBuilder.build();
             notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(1003, notification);
@@ -352,12 +352,12 @@ public class NotificationHelper {
         int refererIndex = 1004;
         PendingIntent openIntent = PendingIntent.getService(context, refererIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.a((CharSequence) contentTitle);
-        notiBuilder.b(message);
-        notiBuilder.c(message);
-        notiBuilder.b(true);
-        notiBuilder.a(R.mipmap.noti);
-        notiBuilder.a(openIntent);
+        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentText(message);
+        notiBuilder.setTicker(message);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setSmallIcon(R.mipmap.noti);
+        notiBuilder.setContentIntent(openIntent);
 
         Uri ringtone     = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notiBuilder.setSound(ringtone);
@@ -367,9 +367,9 @@ public class NotificationHelper {
         notiBuilder.setVibrate(vibrationPattern);
 
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
-        notiBuilder.b(notificationColor);
+        notiBuilder.setColor(notificationColor);
 
-        Notification notification = notiBuilder.a();
+        Notification notification = notiBuilder.build();
         notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(1004, notification);
@@ -389,12 +389,12 @@ public class NotificationHelper {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.a((CharSequence) contentTitle);
-        notiBuilder.b(message);
-        notiBuilder.c(message);
-        notiBuilder.b(true);
-        notiBuilder.a(R.mipmap.noti);
-        notiBuilder.a(contentIntent);
+        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentText(message);
+        notiBuilder.setTicker(message);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setSmallIcon(R.mipmap.noti);
+        notiBuilder.setContentIntent(contentIntent);
 
         // Set notify ringtone.
         notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -405,10 +405,10 @@ public class NotificationHelper {
 
 
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
-        notiBuilder.b(notificationColor);
+        notiBuilder.setColor(notificationColor);
 
 
-        Notification notification = notiBuilder.a();
+        Notification notification = notiBuilder.build();
         notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         // Every general message uses id 8000, so a new one replaces the one before it.

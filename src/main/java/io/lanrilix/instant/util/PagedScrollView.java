@@ -3,7 +3,7 @@ package io.lanrilix.instant.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -91,7 +91,7 @@ public class PagedScrollView extends FrameLayout {
         // Drag our view in the opposite direction, since right-to-left scrolling
         // is, well, backwards.
         this.scrollBy(-(int) (event.getX() - lastTouch.x), 0);
-        t.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         lastTouch.set(event.getX(), event.getY());
     }
 
@@ -125,7 +125,7 @@ public class PagedScrollView extends FrameLayout {
         }
         // The duration in ms equals the distance in pixels, so 540 px takes 540 ms.
         scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));
-        t.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         currentPage = whichPage;
         isDragging = 1;
         // The tracker is released here, and the next touch obtains a fresh one.
@@ -196,7 +196,7 @@ public class PagedScrollView extends FrameLayout {
         // Steps the settle animation on each draw until the scroller finishes.
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            t.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -2,30 +2,30 @@ package io.lanrilix.instant.util;
 
 import android.webkit.URLUtil;
 
-import c.aa;
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class UrlTextFetcher {
 
     public static String downloadText(String url) {
-        aa response;
+        Response response;
         String downloadUrl = null;
-        y request;
-        v client;
+        Request request;
+        OkHttpClient client;
 
         try {
             if(URLUtil.isValidUrl(url)) {
-                client = new v();
-                request = new y.a_2().a(url).a();
+                client = new OkHttpClient();
+                request = new Request.Builder().url(url).build();
 
-                response = client.a(request).a();
-                if(response.b() == 200)
-                    downloadUrl = response.e().d();
+                response = client.newCall(request).execute();
+                if(response.code() == 200)
+                    downloadUrl = response.body().string();
                 else
-                    DebugLog.logError("response error... : " + response.e().d());
+                    DebugLog.logError("response error... : " + response.body().string());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -16,8 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.facebook.j;
+import com.bumptech.glide.Glide;
 
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * an ad frame row. With targetKey -1, tapping a cover opens the album. Otherwise the tap adds
  * content targetKey to that album.
  */
-public class AlbumAdapter extends RecyclerView.a_2  {
+public class AlbumAdapter extends RecyclerView.Adapter  {
     private final static int TYPE_AD = 0;
     private final static int TYPE_POST = 1;
 
@@ -79,12 +78,12 @@ public class AlbumAdapter extends RecyclerView.a_2  {
 
 
     /**
-     * Returns null for any type other than TYPE_AD or TYPE_POST; b(position) only produces those
+     * Returns null for any type other than TYPE_AD or TYPE_POST; getItemViewType(position) only produces those
      * two.
      */
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int type) {
-        RecyclerView.x viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        RecyclerView.ViewHolder viewHolder = null;
         if(type == TYPE_AD)
         {
             View albumFrameView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.li_album_frame_ad, viewGroup, false);
@@ -100,9 +99,9 @@ public class AlbumAdapter extends RecyclerView.a_2  {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Ad rows only keep a reference to the last bound holder; nothing is drawn into them here.
-        if(b(position) == TYPE_AD)
+        if(getItemViewType(position) == TYPE_AD)
         {
             adFrameHolder = (AlbumFrameAdHolder)viewHolder;
         }
@@ -124,10 +123,10 @@ public class AlbumAdapter extends RecyclerView.a_2  {
             // An album with no post shows the gray placeholder.
             if(post == null)
             {
-                e_2.b(context)
-                        .a(Integer.valueOf(R.drawable.img_album_none_gray_156))
-                        .a()
-                        .a(holder.getCoverImage());
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.img_album_none_gray_156))
+                        .centerCrop()
+                        .into(holder.getCoverImage());
             }
             else
             {
@@ -145,25 +144,25 @@ public class AlbumAdapter extends RecyclerView.a_2  {
                     File file = new File(path);
                     if(file.exists())
                     {
-                        e_2.b(context)
-                                .a(file)
-                                .a()
-                                .a(holder.getCoverImage());
+                        Glide.with(context)
+                                .load(file)
+                                .centerCrop()
+                                .into(holder.getCoverImage());
                     }
                     else
                     {
-                        e_2.b(context)
-                                .a(Integer.valueOf(R.drawable.img_album_none_gray_156))
-                                .a()
-                                .a(holder.getCoverImage());
+                        Glide.with(context)
+                                .load(Integer.valueOf(R.drawable.img_album_none_gray_156))
+                                .centerCrop()
+                                .into(holder.getCoverImage());
                     }
                 }
                 else
                 {
-                    e_2.b(context)
-                            .a(thumbfile)
-                            .a()
-                            .a(holder.getCoverImage());
+                    Glide.with(context)
+                            .load(thumbfile)
+                            .centerCrop()
+                            .into(holder.getCoverImage());
                 }
 
             }
@@ -171,7 +170,7 @@ public class AlbumAdapter extends RecyclerView.a_2  {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
@@ -180,7 +179,7 @@ public class AlbumAdapter extends RecyclerView.a_2  {
      * ad row.
      */
     @Override
-    public int b(int position)
+    public int getItemViewType(int position)
     {
         if(albums.get(position) instanceof FeedItem)
         {
@@ -198,7 +197,7 @@ public class AlbumAdapter extends RecyclerView.a_2  {
         return 1;
     }
 
-    private class AlbumViewHolder extends RecyclerView.x implements Toolbar.c_2, View.OnClickListener
+    private class AlbumViewHolder extends RecyclerView.ViewHolder implements Toolbar.OnMenuItemClickListener, View.OnClickListener
     {
         private Context context;
         private ImageView coverImage;
@@ -222,7 +221,7 @@ public class AlbumAdapter extends RecyclerView.a_2  {
             // Only the cover responds to taps; the other actions go through the toolbar menu.
             coverImage.setOnClickListener(this);
 
-            toolbar.a(R.menu.menu_album_more);
+            toolbar.inflateMenu(R.menu.menu_album_more);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -274,7 +273,7 @@ public class AlbumAdapter extends RecyclerView.a_2  {
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             if(item.getItemId() == R.id.menuAddPosts)
             {
                 Intent intent = new Intent(context, AddPostActivity.class);
@@ -288,16 +287,16 @@ public class AlbumAdapter extends RecyclerView.a_2  {
                 // IntHolder carrying the album key.
                 Holders.IntHolder intHolder = new Holders.IntHolder();
                 intHolder.setValue(album.getPosition());
-                ((IAMan) j.f()).getTracker().send(intHolder);
+                ((IAMan) IAMan.getAppContext()).getTracker().emit(intHolder);
             }
             else if(item.getItemId() == R.id.menuDeleteAlbum)
             {
                 // A nonzero kind selects the profile-album warning text.
-                String message = (album.getKind() != 0) ? context.getString(R.string.ALERT_Delete_ProfileAlbum_Description) : context.getString(R.string.ALERT_Delete_Album_Description);
-                final d_2.a_2 builder = new d_2.a_2(context, R.style.Dialog);
-                builder.a(context.getString(R.string.ALERT_Delete_Album_Title));
-                builder.b(message);
-                builder.a(context.getString(R.string.DELETE), new DialogInterface.OnClickListener() {
+                String message = (album.getRank() != 0) ? context.getString(R.string.ALERT_Delete_ProfileAlbum_Description) : context.getString(R.string.ALERT_Delete_Album_Description);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog);
+                builder.setTitle(context.getString(R.string.ALERT_Delete_Album_Title));
+                builder.setMessage(message);
+                builder.setPositiveButton(context.getString(R.string.DELETE), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The deletion itself is left to the listener; with no listener,
@@ -306,9 +305,9 @@ public class AlbumAdapter extends RecyclerView.a_2  {
                             listener.onAlbumDeleted(album.getPosition());
                     }
                 });
-                builder.b(context.getString(R.string.CANCEL), null);
+                builder.setNegativeButton(context.getString(R.string.CANCEL), null);
 
-                final d_2 alertDialog = builder.b();
+                final AlertDialog alertDialog = builder.create();
                 // The divider id is looked up by name at runtime. If the id or the view is not
                 // present, divider is null and this step is skipped.
                 int dividerResId = alertDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -321,8 +320,8 @@ public class AlbumAdapter extends RecyclerView.a_2  {
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {
-                        alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.b_2.c(context, R.color.gray_1));
-                        alertDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b_2.c(context, R.color.blue));
+                        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.gray_1));
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue));
 
                     }
                 });

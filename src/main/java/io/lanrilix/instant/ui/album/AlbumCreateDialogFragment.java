@@ -39,7 +39,7 @@ public class AlbumCreateDialogFragment extends DialogFragment
         View view = inflater.inflate(R.layout.view_create_new_album, container, false);
         // Binding runs after inflation and before the view is returned, so editCreateAlbum is set
         // before any button can be clicked.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -65,7 +65,7 @@ public class AlbumCreateDialogFragment extends DialogFragment
         {
             Holders.StringHolder stringHolder = new Holders.StringHolder();
             stringHolder.setValue(editCreateAlbum.getText().toString());
-            ((IAMan)getActivity().getApplicationContext()).getTracker().send(stringHolder);
+            ((IAMan)getActivity().getApplicationContext()).getTracker().emit(stringHolder);
             dismiss();
         }
         else

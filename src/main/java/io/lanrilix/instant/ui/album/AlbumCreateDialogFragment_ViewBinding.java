@@ -19,24 +19,36 @@ public class AlbumCreateDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editCreateAlbum = butterknife.a.b_2.a(source, R.id.edittext_create_album, "field 'editCreateAlbum'", EditText.class);
-    view = butterknife.a.b_2.a(source, R.id.create_cancel_button, "method 'cancelCreateAlbum'");
+    target.editCreateAlbum = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.edittext_create_album, "field 'editCreateAlbum'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.create_cancel_button, "method 'cancelCreateAlbum'");
     cancelView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.cancelCreateAlbum();
       }
     });
     // Both listeners capture target, so each button calls back into the fragment instance that was
     // bound.
-    view = butterknife.a.b_2.a(source, R.id.create_button, "method 'createAlbum'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.create_button, "method 'createAlbum'");
     createView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.createAlbum();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    AlbumCreateDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.editCreateAlbum = null;
+
+    cancelView = null;
+    createView = null;
   }
 }

@@ -45,7 +45,7 @@ public class AlbumEditTitleDialogFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         View view = inflater.inflate(R.layout.view_edit_album_title, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -80,7 +80,7 @@ public class AlbumEditTitleDialogFragment extends DialogFragment
             // reads the new title.
             InstantDatabase.getInstance(getActivity()).renameCollection(albumKey, title);
             Holders.EmptyHolder emptyHolder = new Holders.EmptyHolder();
-            ((IAMan)getActivity().getApplicationContext()).getTracker().send(emptyHolder);
+            ((IAMan)getActivity().getApplicationContext()).getTracker().emit(emptyHolder);
             Toast.makeText(getActivity(), getActivity().getString(R.string.CHANGE_COMPLETE), Toast.LENGTH_SHORT).show();
             dismiss();
         }

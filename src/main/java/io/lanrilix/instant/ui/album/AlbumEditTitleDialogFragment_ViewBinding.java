@@ -23,23 +23,35 @@ public class AlbumEditTitleDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editAlbumTitle = butterknife.a.b_2.a(source, R.id.edittext_edit_album, "field 'editAlbumTitle'", EditText.class);
-    view = butterknife.a.b_2.a(source, R.id.edit_cancel_button, "method 'cancelCreateAlbum'");
+    target.editAlbumTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.edittext_edit_album, "field 'editAlbumTitle'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.edit_cancel_button, "method 'cancelCreateAlbum'");
     cancelView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.cancelCreateAlbum();
       }
     });
     // These ids must match the @BindView and @OnClick annotations in AlbumEditTitleDialogFragment.
-    view = butterknife.a.b_2.a(source, R.id.edit_button, "method 'editAlbum'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.edit_button, "method 'editAlbum'");
     editView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.editAlbum();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    AlbumEditTitleDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.editAlbumTitle = null;
+
+    cancelView = null;
+    editView = null;
   }
 }

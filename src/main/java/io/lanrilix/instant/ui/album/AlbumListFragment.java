@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Shows the albums in a two-column grid. It follows tracker events from the dialogs and the card
  * menu, and collection broadcasts while its view exists.
  */
-public class AlbumListFragment extends j implements View.OnClickListener, AlbumAdapter.AlbumAdapterListener, AnimRecyclerView.ItemAnimationListener
+public class AlbumListFragment extends Fragment implements View.OnClickListener, AlbumAdapter.AlbumAdapterListener, AnimRecyclerView.ItemAnimationListener
 {
     private AlbumAdapter adapter;
     private FloatingActionButton addButton;
@@ -57,7 +57,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
     private int pendingCount = 0;
 
 
-    private io.b.b.a_2 disposables = new io.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     @Override
@@ -73,11 +73,11 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
         // Two columns; the span lookup below lets the adapter decide how many columns each row
         // takes.
         layoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Returns 0 while no adapter is assigned; after that, the adapter's getSpanSize
                 // decides.
                 return (adapter == null) ? 0 : adapter.getSpanSize(position);
@@ -91,7 +91,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
         adapter = new AlbumAdapter(getActivity(), albums);
         adapter.setListener(this);
         albumList.setAdapter(adapter);
-        albumList.getAdapter().e();
+        albumList.getAdapter().notifyDataSetChanged();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("CreateCollection");
@@ -128,17 +128,17 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
             ArrayList foundItems = InstantDatabase.getInstance(getActivity()).getCollectionsAfter(maxId);
             if (!EmptyValueChecker.isEmptyValue(foundItems.size())) {
                 albums.addAll(foundItems);
-                adapter.a(0, foundItems.size());
+                adapter.notifyItemRangeInserted(0, foundItems.size());
             }
 
             // A new subscription is added on every resume. StringHolder comes from the create
             // dialog, IntHolder from the card menu and EmptyHolder from the rename dialog.
-            disposables.a(((IAMan) getActivity().getApplicationContext()).getTracker().toObservable()
-                    .b(io.b.g.a_2.a())
-                    .a(io.b.a.b.a_2.a())
-                    .a(new io.b.d.d_2<Object>() {
+            disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker().asObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
                         @Override
-                        public void a(Object o) {
+                        public void accept(Object o) {
                             if (o instanceof Holders.StringHolder) {
                                 Holders.StringHolder stringHolder = (Holders.StringHolder) o;
                                 showCollectionCreated(stringHolder.getValue());
@@ -176,7 +176,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
 
     @Override
     public void onPause() {
-        disposables.c();
+        disposables.clear();
         super.onPause();
     }
 
@@ -204,7 +204,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
         adapter = new AlbumAdapter(getActivity(), albums);
         adapter.setListener(this);
         albumList.setAdapter(adapter);
-        albumList.getAdapter().e();
+        albumList.getAdapter().notifyDataSetChanged();
     }
 
     private void updateEmptyState()
@@ -269,9 +269,9 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
             Resources res = getActivity().getApplicationContext().getResources();
             String message = String.format(res.getString(R.string.FORMAT_s_CREATED), title);
 
-            Snackbar.a(albumList, message, -1)
-                    .e(android.support.v4.content.b_2.c(getActivity(), R.color.blue))
-                    .a(getString(R.string.UNDO), new View.OnClickListener() {
+            Snackbar.make(albumList, message, -1)
+                    .setActionTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.blue))
+                    .setAction(getString(R.string.UNDO), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Undo deletes by the key captured when the snackbar was built, then
@@ -281,7 +281,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
                             updateEmptyState();
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 
@@ -320,9 +320,9 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
                 InstantDatabase.getInstance(getActivity()).deleteCollection(albumKey);
                 // A nonzero kind is also used as a group key: that group is deleted and
                 // "ProfileAlbumDeleted" is broadcast.
-                if(collection.getKind() != 0)
+                if(collection.getRank() != 0)
                 {
-                    InstantDatabase.getInstance(getActivity()).deleteGroup(collection.getKind());
+                    InstantDatabase.getInstance(getActivity()).deleteGroup(collection.getRank());
 
                     Intent intent = new Intent("ProfileAlbumDeleted");
                     getActivity().sendBroadcast(intent);
@@ -363,7 +363,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
         if(position != -1)
         {
             albums.remove(position);
-            adapter.d(position);
+            adapter.notifyItemRemoved(position);
 
             FeedItem feedItem = InstantDatabase.getInstance(getActivity()).getCollection(key);
             if(feedItem == null)
@@ -374,7 +374,7 @@ public class AlbumListFragment extends j implements View.OnClickListener, AlbumA
             else
             {
                 albums.add(position, feedItem);
-                adapter.c(position);
+                adapter.notifyItemInserted(position);
             }
         }
     }

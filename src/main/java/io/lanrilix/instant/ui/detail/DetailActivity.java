@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
@@ -181,12 +181,12 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
                     // pages.
                     currentPage = 0;
 
-                    String filename = FilePathUtils.filesProfilePath(this, FilePathUtils.extractFileName(post.getAccount().getProfilePicUrl()));
+                    String filename = FilePathUtils.filesProfilePath(this, FilePathUtils.extractFileName(post.getAccount().getBio()));
                     File file = new File(filename);
                     // The owner picture is shown only if a cached file exists; otherwise the view
                     // is left unchanged.
                     if ( file.exists() ) {
-                        e_2.a(this).a(file).a(profileWidth, profileHeight).a(new com.a.a.d.g[]{new b.a.a.a.a_2(this)}).a(0.1f).d().a(m_ivProfile);
+                        Glide.with(this).load(file).override(profileWidth, profileHeight).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).thumbnail(0.1f).dontAnimate().into(m_ivProfile);
                     }
                 }
             }

@@ -37,4 +37,25 @@ public class DetailActivity_ViewBinding implements Unbinder {
     target.m_btnAlbum = Utils.findRequiredViewAsType(source, R.id.btnAlbum, "field 'm_btnAlbum'", LinearLayout.class);
     target.m_AdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'm_AdView'", AdView.class);
   }
+
+  @Override
+  public void unbind() {
+    DetailActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.downloadDetailToolbar = null;
+    target.m_flContainer = null;
+    target.m_Toolbar = null;
+    target.m_ivProfile = null;
+    target.m_tvName = null;
+    target.m_swView = null;
+    target.m_tvNumberOfPage = null;
+    target.m_tvSwipe = null;
+    target.m_tvContents = null;
+    target.m_btnRepost = null;
+    target.m_btnShare = null;
+    target.m_btnAlbum = null;
+    target.m_AdView = null;
+  }
 }

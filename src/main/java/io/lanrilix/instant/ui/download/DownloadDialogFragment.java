@@ -35,8 +35,8 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
-import io.b.b.a_2;
-import io.b.d.d_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.event.Holders;
@@ -56,7 +56,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
     private AdLoader adLoader;
     private NativeAd facebookAd;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Set true in startDownloadUi and false only in resetToRetry. The three start handlers check
@@ -96,7 +96,7 @@ public class DownloadDialogFragment extends DialogFragment {
     public DownloadDialogFragment() {
         // One container per fragment instance. onResume adds a subscription to it and onPause
         // clears it.
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
 
@@ -108,9 +108,9 @@ public class DownloadDialogFragment extends DialogFragment {
         ButterKnife.bind(this, rootView);
 
         // Animation
-        downloadLoading.b(true);
-        downloadLoading.a(0.34f, 0.629f);
-        downloadLoading.b();
+        downloadLoading.loop(true);
+        downloadLoading.setMinAndMaxProgress(0.34f, 0.629f);
+        downloadLoading.playAnimation();
 
         // Outline
         downloadFrameLayout.bringToFront();
@@ -136,13 +136,13 @@ public class DownloadDialogFragment extends DialogFragment {
 
         // The subscription only exists between onResume and onPause, so a result sent while the
         // dialog is paused never reaches these views.
-        disposables.a(((IAMan) getActivity().getApplicationContext()).getTracker()
-                .toObservable()
-                .b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(new d_2<Object>() {
+        disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker()
+                .asObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object event) {
+                    public void accept(Object event) {
                         // Only FlagHolder events are handled: true shows the complete state, false
                         // rewinds to retry. Other event types are ignored.
                         if (event instanceof Holders.FlagHolder) {
@@ -163,7 +163,7 @@ public class DownloadDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -172,12 +172,14 @@ public class DownloadDialogFragment extends DialogFragment {
         setStyle(STYLE_NORMAL, R.style.DownloadDialog);
         // Requires creation through newInstance. Otherwise getArguments() is null and this throws.
         instagramUrl = getArguments().getString("instagram_url");
+        IAMan.setDownloadPopup(true);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IAMan.setDownloadPopup(false);
     }
 
     @OnClick
@@ -185,7 +187,7 @@ public class DownloadDialogFragment extends DialogFragment {
         // Sends a CounterHolder with value 1 through the tracker, then dismisses.
         Holders.CounterHolder holder = new Holders.CounterHolder();
         holder.setValue(1);
-        ((IAMan) getActivity().getApplicationContext()).getTracker().send(holder);
+        ((IAMan) getActivity().getApplicationContext()).getTracker().emit(holder);
         dismiss();
     }
 
@@ -225,9 +227,9 @@ public class DownloadDialogFragment extends DialogFragment {
      * Leaves downloading true, so the start handlers stay inert after success.
      */
     public void showCompleteState() {
-        downloadLoading.b(false);
-        downloadLoading.a(.832f, 1f);
-        downloadLoading.b();
+        downloadLoading.loop(false);
+        downloadLoading.setMinAndMaxProgress(.832f, 1f);
+        downloadLoading.playAnimation();
     }
 
     /**
@@ -235,8 +237,8 @@ public class DownloadDialogFragment extends DialogFragment {
      */
     public void resetToRetry() {
         downloading = false;
-        downloadLoading.b(false);
-        downloadLoading.a(0.0f, 0.32f);
+        downloadLoading.loop(false);
+        downloadLoading.setMinAndMaxProgress(0.0f, 0.32f);
 
         // Rewind the animation from its current progress back to the start
         final float curProg = downloadLoading.getProgress();
@@ -310,9 +312,9 @@ public class DownloadDialogFragment extends DialogFragment {
         // ignored.
         downloading = true;
 
-        downloadLoading.b(true);
-        downloadLoading.a(0.670f, 0.832f);
-        downloadLoading.b();
+        downloadLoading.loop(true);
+        downloadLoading.setMinAndMaxProgress(0.670f, 0.832f);
+        downloadLoading.playAnimation();
     }
 
     public void startDownloadService() {
@@ -339,7 +341,7 @@ public class DownloadDialogFragment extends DialogFragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 if (facebookAd != null) {
-                    facebookAd.c();
+                    facebookAd.destroy();
                 }
 
                 // GONE rather than INVISIBLE so a failed ad takes no space in the dialog.
@@ -352,8 +354,8 @@ public class DownloadDialogFragment extends DialogFragment {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (facebookAd.d()) {
-                    facebookAd.y();
+                if (facebookAd.isAdLoaded()) {
+                    facebookAd.unregisterView();
                 }
                 // The ad can arrive after the fragment is detached. There is then no context to
                 // inflate with.
@@ -372,11 +374,11 @@ public class DownloadDialogFragment extends DialogFragment {
                 TextView nativeAdBody = (TextView) nativeAdContainer.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdContainer.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(facebookAd.h());
-                nativeAdBody.setText(facebookAd.j());
-                nativeAdCallToAction.setText(facebookAd.k());
+                nativeAdTitle.setText(facebookAd.getAdTitle());
+                nativeAdBody.setText(facebookAd.getAdBody());
+                nativeAdCallToAction.setText(facebookAd.getAdCallToAction());
 
-                NativeAd.downloadAndDisplayImage(facebookAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(facebookAd);
 
@@ -403,7 +405,7 @@ public class DownloadDialogFragment extends DialogFragment {
             }
         });
 
-        facebookAd.loadAd(NativeAd.MediaCacheFlag.e);
+        facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     private void loadGoogleAd() {

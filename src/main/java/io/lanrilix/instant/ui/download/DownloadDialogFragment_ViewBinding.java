@@ -39,69 +39,69 @@ public class DownloadDialogFragment_ViewBinding implements Unbinder {
 
     View view;
     // The loading animation is both a field and a click target, so tapping it calls downloadStart.
-    view = Utils.a(source, R.id.downloadLoading, "field 'downloadLoading' and method 'downloadStart'");
-    target.downloadLoading = Utils.b(view, R.id.downloadLoading, "field 'downloadLoading'", LottieAnimationView.class);
+    view = Utils.findRequiredView(source, R.id.downloadLoading, "field 'downloadLoading' and method 'downloadStart'");
+    target.downloadLoading = Utils.castView(view, R.id.downloadLoading, "field 'downloadLoading'", LottieAnimationView.class);
     downloadLoadingView = view;
     // ButterKnife's debouncing listener drops a click that arrives before the previous one has
     // been processed. This adds to the downloading flag's guard.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.downloadStart();
       }
     });
-    target.downloadCompleteButton = Utils.a(source, R.id.completeButton, "field 'downloadCompleteButton'", LinearLayout.class);
-    target.downloadRetryButton = Utils.a(source, R.id.cancelButton, "field 'downloadRetryButton'", LinearLayout.class);
-    target.downloadFrameLayout = Utils.a(source, R.id.downloadLayout, "field 'downloadFrameLayout'", LinearLayout.class);
-    target.downloadStatus = Utils.a(source, R.id.downloadStatus, "field 'downloadStatus'", LinearLayout.class);
-    target.nativeAdsLayout = Utils.a(source, R.id.download_adview, "field 'nativeAdsLayout'", FrameLayout.class);
-    view = Utils.a(source, R.id.download_single_button, "field 'downloadSingleButton' and method 'singleButtonFunc'");
-    target.downloadSingleButton = Utils.b(view, R.id.download_single_button, "field 'downloadSingleButton'", Button.class);
+    target.downloadCompleteButton = Utils.findRequiredViewAsType(source, R.id.completeButton, "field 'downloadCompleteButton'", LinearLayout.class);
+    target.downloadRetryButton = Utils.findRequiredViewAsType(source, R.id.cancelButton, "field 'downloadRetryButton'", LinearLayout.class);
+    target.downloadFrameLayout = Utils.findRequiredViewAsType(source, R.id.downloadLayout, "field 'downloadFrameLayout'", LinearLayout.class);
+    target.downloadStatus = Utils.findRequiredViewAsType(source, R.id.downloadStatus, "field 'downloadStatus'", LinearLayout.class);
+    target.nativeAdsLayout = Utils.findRequiredViewAsType(source, R.id.download_adview, "field 'nativeAdsLayout'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.download_single_button, "field 'downloadSingleButton' and method 'singleButtonFunc'");
+    target.downloadSingleButton = Utils.castView(view, R.id.download_single_button, "field 'downloadSingleButton'", Button.class);
     singleButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.singleButtonFunc();
       }
     });
     // Method-only bindings keep the view solely so unbind can remove its listener.
-    view = Utils.a(source, R.id.btnSeeDownload, "method 'seeDownload'");
+    view = Utils.findRequiredView(source, R.id.btnSeeDownload, "method 'seeDownload'");
     seeDownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.seeDownload();
       }
     });
-    view = Utils.a(source, R.id.btnDownloadComplete, "method 'downloadComplete'");
+    view = Utils.findRequiredView(source, R.id.btnDownloadComplete, "method 'downloadComplete'");
     downloadCompleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.downloadComplete();
       }
     });
-    view = Utils.a(source, R.id.btnDownloadRetry, "method 'downloadRetry'");
+    view = Utils.findRequiredView(source, R.id.btnDownloadRetry, "method 'downloadRetry'");
     downloadRetryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.downloadRetry();
       }
     });
-    view = Utils.a(source, R.id.download_outline_layout, "method 'downloadOut'");
+    view = Utils.findRequiredView(source, R.id.download_outline_layout, "method 'downloadOut'");
     downloadOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.downloadOut();
       }
     });
-    view = Utils.a(source, R.id.download_main_body, "method 'mainBody'");
+    view = Utils.findRequiredView(source, R.id.download_main_body, "method 'mainBody'");
     mainBodyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.mainBody();
       }
     });

@@ -97,7 +97,7 @@ public class FragHome extends Fragment {
         }
 
         // Logged-in users get no ads, so the ad slot is hidden instead of requested.
-        if(IAMan.isLoggedIn()) {
+        if(IAMan.isPremium()) {
             nativeAdsLayout.setVisibility(View.GONE);
         } else {
             loadAdmobAd();
@@ -120,7 +120,7 @@ public class FragHome extends Fragment {
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Ad error callback
                 if(adFbHome != null) {
-                    adFbHome.c();
+                    adFbHome.destroy();
                 }
                 // On error the slot is emptied, so nothing from an earlier ad stays visible.
                 nativeAdsLayout.removeAllViews();
@@ -129,8 +129,8 @@ public class FragHome extends Fragment {
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Ad loaded callback
-                if (adFbHome.d()) {
-                    adFbHome.y();
+                if (adFbHome.isAdLoaded()) {
+                    adFbHome.unregisterView();
                 }
                 // Inflate Native Ad into Container
                 if (getActivity() == null) {
@@ -151,12 +151,12 @@ public class FragHome extends Fragment {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(adFbHome.h());
-                nativeAdBody.setText(adFbHome.j());
-                nativeAdCallToAction.setText(adFbHome.k());
+                nativeAdTitle.setText(adFbHome.getAdTitle());
+                nativeAdBody.setText(adFbHome.getAdBody());
+                nativeAdCallToAction.setText(adFbHome.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.downloadAndDisplayImage(adFbHome.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(adFbHome.getAdIcon(), nativeAdIcon);
 
                 // Download and display the cover image.
                 nativeAdMedia.setNativeAd(adFbHome);
@@ -184,7 +184,7 @@ public class FragHome extends Fragment {
         });
 
         // Request an ad
-        adFbHome.a(NativeAd.b_2.e);
+        adFbHome.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -247,7 +247,7 @@ public class FragHome extends Fragment {
                     .build();
         }
 
-        adLoader.loadAd(IAMan.getAdRequest());
+        adLoader.loadAd(IAMan.buildAdRequest());
     }
 
     /**
@@ -318,9 +318,9 @@ public class FragHome extends Fragment {
             // always allowed.
             if(IAMan.isInstagramUrl(m_edtURL.getText().toString())) {
                 // Instagram
-                if (DebugLog.isDebuggable(IAMan.getContext())) {
+                if (DebugLog.isDebuggable(IAMan.getAppContext())) {
                     m_btnDownload.setEnabled(true);
-                } else if (IAMan.isLoggedIn()) {
+                } else if (IAMan.isPremium()) {
                     m_btnDownload.setEnabled(true);
                 }
             } else {
@@ -366,13 +366,13 @@ public class FragHome extends Fragment {
     @OnClick(R.id.homeBtnDownload)
     void downLoadInstaButton() {
         // Logged-in users download directly in the service; everyone else goes through the dialog.
-        if(IAMan.isLoggedIn()) {
+        if(IAMan.isPremium()) {
             Intent intent = new Intent(getActivity(), IDService.class);
             // The service receives the URL under this extra key in both cases.
             intent.putExtra("DownloadURL", m_edtURL.getText().toString());
 
             // Without this action the intent reaches the service with only the URL extra.
-            if(IAMan.shouldStartDownload(m_edtURL.getText().toString())) {
+            if(IAMan.isInstagramPostPrefix(m_edtURL.getText().toString())) {
                 intent.setAction("DownloadStart");
             }
 

@@ -2,7 +2,7 @@ package io.lanrilix.instant.ui.how_to_use;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -14,20 +14,20 @@ import io.lanrilix.instant.util.CustomCircleIndicator;
 /**
  * Tutorial screen showing five pages with a matching dot indicator and a close control.
  */
-public class HTUActivity extends e {
+public class HTUActivity extends AppCompatActivity {
     private TutorialPagerAdapter pagerAdapter;
 
-    @BindView
+    @BindView(R.id.vpHowToUse)
     ViewPager m_vpHTU;
 
-    @BindView
+    @BindView(R.id.dotlayout)
     CustomCircleIndicator customCircleIndicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_htu);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         pagerAdapter = new TutorialPagerAdapter(getApplicationContext());
         m_vpHTU.setAdapter(pagerAdapter);
@@ -35,18 +35,18 @@ public class HTUActivity extends e {
         // count, so change both together.
         setupIndicator();
 
-        m_vpHTU.a(new ViewPager.f() {
+        m_vpHTU.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Moves the highlighted dot to the position this callback receives.
                 customCircleIndicator.selectIndicator(position);
             }

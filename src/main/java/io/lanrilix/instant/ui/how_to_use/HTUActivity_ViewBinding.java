@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.util.CustomCircleIndicator;
@@ -22,16 +22,28 @@ public class HTUActivity_ViewBinding implements Unbinder {
 
     View view;
     // The layout must contain dotlayout, vpHowToUse and llClose, because each is looked up by id.
-    target.customCircleIndicator = b_2.a(source, R.id.dotlayout, "field 'customCircleIndicator'", CustomCircleIndicator.class);
-    target.m_vpHTU = b_2.a(source, R.id.vpHowToUse, "field 'm_vpHTU'", ViewPager.class);
-    view = b_2.a(source, R.id.llClose, "method 'exitClick'");
+    target.customCircleIndicator = Utils.findRequiredViewAsType(source, R.id.dotlayout, "field 'customCircleIndicator'", CustomCircleIndicator.class);
+    target.m_vpHTU = Utils.findRequiredViewAsType(source, R.id.vpHowToUse, "field 'm_vpHTU'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.llClose, "method 'exitClick'");
     closeButton = view;
     // A click on llClose calls exitClick, which finishes the activity.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.exitClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    HTUActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.customCircleIndicator = null;
+    target.m_vpHTU = null;
+
+    closeButton = null;
   }
 }

@@ -3,7 +3,7 @@ package io.lanrilix.instant.ui.post;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.lanrilix.instant.R;
 
@@ -23,21 +23,31 @@ public class DeleteDialogFragment_ViewBinding implements Unbinder {
     View view;
     // download_cancel_button only dismisses the dialog. download_delete_button runs
     // deleteDownload, which also dismisses it.
-    view = b_2.a(source, R.id.download_cancel_button, "method 'deleteCancelDownload'");
+    view = Utils.findRequiredView(source, R.id.download_cancel_button, "method 'deleteCancelDownload'");
     cancelButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.deleteCancelDownload();
       }
     });
-    view = b_2.a(source, R.id.download_delete_button, "method 'deleteDownload'");
+    view = Utils.findRequiredView(source, R.id.download_delete_button, "method 'deleteDownload'");
     deleteButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.deleteDownload();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    DeleteDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    cancelButton = null;
+    deleteButton = null;
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +18,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.ads.n;
-import com.facebook.appevents.g;
+import com.facebook.ads.NativeAd;
+import com.facebook.appevents.AppEventsLogger;
 
 import io.lanrilix.instant.AppPrefs;
 import io.lanrilix.instant.IAMan;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Lists downloaded contents as a list or a grid. Non-premium users also see null placeholder
  * slots. The screen refreshes on download and album broadcasts.
  */
-public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAnimationListener {
+public class FragPost extends Fragment implements PostListener, AnimRecyclerView.ItemAnimationListener {
     private ArrayList items;
 
     private LinearLayout emptyView;
@@ -58,31 +58,31 @@ public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAn
     private boolean pendingRefresh = false;
     private boolean reloadRequested = false;
 
-    private n nativeAd;
+    private NativeAd nativeAd;
     private DeleteDialogFragment deleteDialog;
-    private io.b.b.a_2 disposables = new io.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.frag_post, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
         listView = (RecyclerView) rootView.findViewById(R.id.lvPost);
         gridView = (AnimRecyclerView) rootView.findViewById(R.id.rcPost);
 
         gridLayoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
-        gridLayoutManager.c(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         // Before a grid adapter exists, every position gets 0. View type 0 fills the whole
         // 3-column row, and other types use the adapter's own span size.
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 if (gridAdapter == null) {
                     return 0;
                 }
 
-                int viewType = gridAdapter.b(position);
+                int viewType = gridAdapter.getItemViewType(position);
                 int spanSize = gridAdapter.getSpanSize(position);
                 // View type 0 takes the whole row
                 if (viewType == 0) {
@@ -120,13 +120,13 @@ public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAn
 
         // Subscribes on every resume and is cleared in onPause, so events are handled only while
         // the fragment is resumed.
-        disposables.a(((IAMan) getActivity().getApplicationContext()).getTracker()
-            .a()
-            .b(io.b.g.a_2.a())
-            .a(io.b.a.b.a_2.a())
-            .a(new io.b.d.d_2<Object>() {
+        disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker()
+            .asObservable()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 // A MapHolder opens the delete dialog for its map, and a FlagHolder refreshes the
                 // empty view.
                 if (o instanceof Holders.MapHolder) {
@@ -147,8 +147,8 @@ public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAn
         super.setUserVisibleHint(isVisibleToUser);
 
         if (!IAMan.isPremium() && items != null && isVisibleToUser) {
-            if (nativeAd == null || !nativeAd.d()) {
-                g.a(getActivity()).a("Frag Post visible");
+            if (nativeAd == null || !nativeAd.isAdLoaded()) {
+                AppEventsLogger.newLogger(getActivity()).logEvent("Frag Post visible");
                 if (items.size() < spanCount) {
                 }
             }
@@ -158,7 +158,7 @@ public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAn
     @Override
     public void onPause() {
         super.onPause();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -246,11 +246,11 @@ public class FragPost extends j implements PostListener, AnimRecyclerView.ItemAn
             items.remove(replaceAdIndex);
 
             if (gridAdapter != null) {
-                gridAdapter.d(replaceAdIndex);
+                gridAdapter.notifyItemRemoved(replaceAdIndex);
             }
 
             if (listAdapter != null) {
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
             }
         } else {
             DebugLog.logError("Index not found");

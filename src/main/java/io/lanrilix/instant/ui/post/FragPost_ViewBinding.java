@@ -3,7 +3,7 @@ package io.lanrilix.instant.ui.post;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.lanrilix.instant.R;
 
@@ -18,13 +18,22 @@ public class FragPost_ViewBinding implements Unbinder {
     View view;
     // The layout must provide download_empty_cardview. A click on it opens Instagram through
     // emptyViewClick.
-    view = b_2.a(source, R.id.download_empty_cardview, "method 'emptyViewClick'");
+    view = Utils.findRequiredView(source, R.id.download_empty_cardview, "method 'emptyViewClick'");
     emptyCardView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.emptyViewClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    FragPost target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    emptyCardView = null;
   }
 }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.e;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -111,12 +111,12 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String path = FilePathUtils.filesThumbnailPath(context, fileName);
                 File thumbFile = new File(path);
                 if (thumbFile.exists()) {
-                    ImageLoader.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
+                    Glide.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
                 } else {
                     fileName = FilePathUtils.lastPathSegment(p.getCaption());
                     path = FilePathUtils.filesThumbnailPath(context, fileName);
                     thumbFile = new File(path);
-                    ImageLoader.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
+                    Glide.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
                 }
             }
 
@@ -172,7 +172,7 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private NativeAd fbNativeAd;
     private LinearLayout fbAdContainer;
     private void loadFacebookAd(){
-        e.a("0890efb966a92a8894307c224f75be6f");
+        AdSettings.addTestDevice("0890efb966a92a8894307c224f75be6f");
 
         fbNativeAd = new NativeAd(context, context.getString(R.string.AD_FB_POST_GRID));
 
@@ -191,7 +191,7 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // fbNativeAd is a field, so this acts on the latest ad created by loadFacebookAd,
                 // which is not necessarily the ad passed in.
                 if (fbNativeAd != null) {
-                    fbNativeAd.y();
+                    fbNativeAd.unregisterView();
                 }
                 showFacebookAd();
             }
@@ -206,7 +206,7 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         });
-        fbNativeAd.a(NativeAd.b_2.e);
+        fbNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
     }
 
@@ -268,8 +268,8 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void showFacebookAd(){
-        if(fbNativeAd.d()){
-            fbNativeAd.y();
+        if(fbNativeAd.isAdLoaded()){
+            fbNativeAd.unregisterView();
         }
 
         // A new container is inflated for every load. Because there is no parent, layout params
@@ -280,8 +280,8 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView adBody = (TextView) fbAdContainer.findViewById(R.id.native_ad_body);
         LinearLayout adChoicesContainer = (LinearLayout) fbAdContainer.findViewById(R.id.ad_choices_container);
 
-        adTitle.setText(fbNativeAd.h());
-        adBody.setText(fbNativeAd.j());
+        adTitle.setText(fbNativeAd.getAdTitle());
+        adBody.setText(fbNativeAd.getAdBody());
 
         adIcon.setNativeAd(fbNativeAd);
 

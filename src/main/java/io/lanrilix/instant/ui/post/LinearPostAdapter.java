@@ -143,7 +143,7 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Acts on the current fbNativeAd field, not necessarily the ad passed to this
                 // callback.
                 if (fbNativeAd != null) {
-                    fbNativeAd.y();
+                    fbNativeAd.unregisterView();
                 }
                 showFacebookAd();
             }
@@ -158,7 +158,7 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         });
-        fbNativeAd.a(NativeAd.b_2.e);
+        fbNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
     }
 
@@ -227,8 +227,8 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void showFacebookAd() {
 
-        if (fbNativeAd.d()) {
-            fbNativeAd.y();
+        if (fbNativeAd.isAdLoaded()) {
+            fbNativeAd.unregisterView();
         }
 
         LinearLayout fbAdContainer = (LinearLayout) ((Activity) context).getLayoutInflater()
@@ -240,11 +240,11 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView adBody = (TextView) fbAdContainer.findViewById(R.id.tvContents);
         Button callToActionButton = (Button) fbAdContainer.findViewById(R.id.native_ad_call_to_action);
 
-        adTitle.setText(fbNativeAd.h());
-        adBody.setText(fbNativeAd.j());
-        callToActionButton.setText(fbNativeAd.k());
+        adTitle.setText(fbNativeAd.getAdTitle());
+        adBody.setText(fbNativeAd.getAdBody());
+        callToActionButton.setText(fbNativeAd.getAdCallToAction());
 
-        NativeAd.a(fbNativeAd.e(), adProfile);
+        NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), adProfile);
         adIcon.setNativeAd(fbNativeAd);
 
         holder.showNativeAd(fbAdContainer, fbNativeAd);

@@ -26,8 +26,8 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.btn_allow_toggle, "field 'allowMediaToggle' and method 'allowAccess'");
-    target.allowMediaToggle = Utils.b(view, R.id.btn_allow_toggle, "field 'allowMediaToggle'", ToggleButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_allow_toggle, "field 'allowMediaToggle' and method 'allowAccess'");
+    target.allowMediaToggle = Utils.castView(view, R.id.btn_allow_toggle, "field 'allowMediaToggle'", ToggleButton.class);
     allowToggleView = view;
     // DebouncingOnClickListener drops a click that arrives before the previous one is handled, so
     // a double tap cannot open two permission prompts.
@@ -37,8 +37,8 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
         target.allowAccess();
       }
     });
-    view = Utils.a(source, R.id.btn_drawing_toggle, "field 'drawingToggle' and method 'overlayPermission'");
-    target.drawingToggle = Utils.b(view, R.id.btn_drawing_toggle, "field 'drawingToggle'", ToggleButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_drawing_toggle, "field 'drawingToggle' and method 'overlayPermission'");
+    target.drawingToggle = Utils.castView(view, R.id.btn_drawing_toggle, "field 'drawingToggle'", ToggleButton.class);
     drawingToggleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
       }
     });
     // The OK button binds only a method, and no field is assigned.
-    view = Utils.a(source, R.id.ok_permission_button, "method 'dismissPermissionButton'");
+    view = Utils.findRequiredView(source, R.id.ok_permission_button, "method 'dismissPermissionButton'");
     okButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,5 +55,19 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
         target.dismissPermissionButton();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    PermissionDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.allowMediaToggle = null;
+    target.drawingToggle = null;
+
+    allowToggleView = null;
+    drawingToggleView = null;
+    okButtonView = null;
   }
 }

@@ -26,7 +26,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initViews();
-        AppEventsLogger.a(this).a("SettingActivity onCreate");
+        AppEventsLogger.newLogger(this).logEvent("SettingActivity onCreate");
     }
 
     @Override
@@ -40,9 +40,9 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_arrow_back_navy_24);
-        actionBar.a(true);
-        actionBar.a(getString(R.string.SETTING));
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_navy_24);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.SETTING));
 
         recyclerView = (RecyclerView) findViewById(R.id.rcSetting);
         adapter = new SettingAdapter(this);
@@ -56,7 +56,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every return to this screen, including coming back from the system settings
         // screens the adapter opens.
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -36,23 +36,23 @@ public class AppWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.ERROR_SSL_CERT_INVALID);
+        builder.setTitle(R.string.ERROR_SSL_CERT_INVALID);
 
-        builder.a("continue", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick (DialogInterface dialogInterface, int i){
                 handler.proceed();
             }
         });
 
-        builder.b("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick (DialogInterface dialogInterface,int i){
                 handler.cancel();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -81,9 +81,9 @@ public class AppWebViewClient extends WebViewClient {
             default:
                 msg = "Unknown Error : " + description + "\nError Code : " + errorCode;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(context.getString(R.string.OK), null);
-                builder.b(msg);
-                builder.c();
+                builder.setPositiveButton(context.getString(R.string.OK), null);
+                builder.setMessage(msg);
+                builder.show();
                 break;
         }
 

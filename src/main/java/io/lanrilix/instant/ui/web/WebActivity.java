@@ -61,9 +61,9 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a( R.drawable.ic_arrow_back_navy_24 );
-        actionBar.a( true );
-        actionBar.a(getString(R.string.app_name));
+        actionBar.setHomeAsUpIndicator( R.drawable.ic_arrow_back_navy_24 );
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setTitle(getString(R.string.app_name));
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -11,7 +11,7 @@ import io.lanrilix.instant.R;
  * Row holder used by AlbumAdapter for list entries that are not FeedItem; it only looks up the
  * frame view.
  */
-public class AlbumFrameAdHolder extends RecyclerView.x
+public class AlbumFrameAdHolder extends RecyclerView.ViewHolder
 {
 
     private Context context;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import io.lanrilix.instant.R;
 
-public class NativeAdHolder extends RecyclerView.x
+public class NativeAdHolder extends RecyclerView.ViewHolder
 {
     private Context context;
     private View itemView;
@@ -31,13 +31,13 @@ public class NativeAdHolder extends RecyclerView.x
      * Every show method clears the frame first, so a recycled row never keeps an earlier ad
      * beneath the new one.
      */
-    public void showFacebookAd(LinearLayout adView, n nativeAd)
+    public void showFacebookAd(LinearLayout adView, NativeAd nativeAd)
     {
         adFrame.removeAllViews();
         adFrame.addView(adView);
         // Called after addView, so the frame already contains the ad layout when it is passed to
         // the ad object.
-        nativeAd.a(adFrame);
+        nativeAd.registerViewForInteraction(adFrame);
     }
 
     public void showContentAd(NativeContentAdView nativeContentAdView)

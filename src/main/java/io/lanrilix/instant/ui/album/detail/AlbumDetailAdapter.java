@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e_2;
-import com.facebook.ads.n;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
 
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.media.Post;
@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows posts in a grid. Rows holding an n instance use the AD_TYPE layout, and every other row is
+ * Shows posts in a grid. Rows holding a NativeAd instance use the AD_TYPE layout, and every other row is
  * cast to Post.
  */
 public class AlbumDetailAdapter extends RecyclerView.Adapter {
@@ -83,7 +83,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 highlightedItem = null;
             }
             currentHolder.setSelectionListener(viewHolderListener);
-            currentHolder.setListener(holderCallback);
+            currentHolder.setLongClickListener(holderCallback);
 
             // The checkbox and thumbnail are only touched for posts that have a caption.
             if (item.getCaption() != null) {
@@ -95,14 +95,14 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 String thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
                 File img2 = new File(thumbPath);
                 if (img2.exists()) {
-                    e_2.b(context).a(img2).a().a(currentHolder.getMainImage());
+                    Glide.with(context).load(img2).centerCrop().into(currentHolder.getMainImage());
                 }
                 else {
                     // fall back to the thumbnail named after the last path segment
                     caption = FilePathUtils.lastPathSegment(item.getCaption());
                     thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
                     img2 = new File(thumbPath);
-                    e_2.b(context).a(img2).a().a(currentHolder.getMainImage());
+                    Glide.with(context).load(img2).centerCrop().into(currentHolder.getMainImage());
                 }
             }
         }
@@ -116,8 +116,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The type is decided per item, so n entries can sit at any position in items.
-        return items.get(position) instanceof n ? AD_TYPE : DEFAULT_TYPE;
+        // The type is decided per item, so NativeAd entries can sit at any position in items.
+        return items.get(position) instanceof NativeAd ? AD_TYPE : DEFAULT_TYPE;
     }
 
     public int getDefaultViewType(int position) {

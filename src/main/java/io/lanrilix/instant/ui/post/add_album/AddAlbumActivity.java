@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.database.InstantDatabase;
@@ -52,8 +52,8 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_add);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_clear_white_24);
-        actionBar.a(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setElevation(0.f);
 
         // handleIntent runs before initViews so that contentsId is set before the adapter is built
@@ -61,7 +61,7 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
         // missing.
         handleIntent(getIntent());
         initViews();
-        g.a(this).a("AddAlbumActivity onCreate");
+        AppEventsLogger.newLogger(this).logEvent("AddAlbumActivity onCreate");
     }
 
     private void initViews() {
@@ -72,18 +72,18 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
 
         albums = InstantDatabase.getInstance(this).getAllCollections();
         layoutManager = new WrapContentGridLayoutManager(this, 2);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         // Span sizes come from the adapter. This returns 0 while albumAdapter is still unassigned,
         // because the lookup is installed before the adapter is created.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return albumAdapter == null ? 0 : albumAdapter.e(position);
+                return albumAdapter == null ? 0 : albumAdapter.getSpanSize(position);
             }
         });
         albumList.setLayoutManager(layoutManager);
         albumAdapter = new AlbumAdapter(this, albums, contentsId);
-        albumAdapter.setAlbumListener(this);
+        albumAdapter.setListener(this);
         albumList.setAdapter(albumAdapter);
         updateEmptyState();
     }
@@ -124,14 +124,14 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
             case R.id.fabAddAlbum:
                 final View inputView = LayoutInflater.from(this).inflate(R.layout.view_input_dialog, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InputDialog);
-                builder.b(inputView);
+                builder.setView(inputView);
 
                 TextView tvTitle = (TextView) inputView.findViewById(R.id.tvTitle);
                 tvTitle.setText(getString(R.string.Album_Create_New_Album));
 
                 final EditText edtTitle = (EditText) inputView.findViewById(R.id.edtTitle);
-                builder.a(true)
-                        .a(getString(R.string.CREATE), new DialogInterface.OnClickListener() {
+                builder.setCancelable(true)
+                        .setPositiveButton(getString(R.string.CREATE), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The name is trimmed, so whitespace-only input counts as empty
                                 // and only shows a toast; no album is created.
@@ -139,7 +139,7 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
                                 if (TextUtils.isEmpty(albumName)) {
                                     Toast.makeText(AddAlbumActivity.this, getString(R.string.ERROR_EMPTY_STRING), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    final FeedItem newAlbum = InstantDatabase.getInstance(AddAlbumActivity.this).createAlbum(albumName);
+                                    final FeedItem newAlbum = InstantDatabase.getInstance(AddAlbumActivity.this).getCollectionByName(albumName);
                                     // The new album is inserted at index 0 before the notify and
                                     // the scroll, so the adapter sees it as the first item. The
                                     // empty state is refreshed first so the grid is visible.
@@ -147,12 +147,12 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
                                         // UPDATE THE NEW ALBUM
                                         albums.add(0, newAlbum);
                                         updateEmptyState();
-                                        albumAdapter.c(0);
-                                        albumList.a(0);
+                                        albumAdapter.notifyItemInserted(0);
+                                        albumList.scrollToPosition(0);
 
                                         String message = String.format(getString(R.string.FORMAT_s_CREATED), albumName);
                                         Snackbar.make(albumList, message, Snackbar.LENGTH_SHORT)
-                                                .e(ContextCompat.c(AddAlbumActivity.this, R.color.blue))
+                                                .setActionTextColor(ContextCompat.getColor(AddAlbumActivity.this, R.color.blue))
                                                 .setAction(getString(R.string.UNDO), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -161,30 +161,30 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
                                                         // by identity. The adapter is told about index 0, so
                                                         // this relies on the new album still being first
                                                         // when Undo is pressed.
-                                                        InstantDatabase.getInstance(AddAlbumActivity.this).deleteAlbum(newAlbum.getPosition());
+                                                        InstantDatabase.getInstance(AddAlbumActivity.this).deleteCollection(newAlbum.getPosition());
                                                         albums.remove(newAlbum);
-                                                        albumAdapter.d(0);
+                                                        albumAdapter.notifyItemRemoved(0);
                                                         updateEmptyState();
                                                     }
                                                 })
-                                                .a();
+                                                .show();
                                     }
                                 }
                             }
-                        }).b(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                     @Override
                     public void onShow(DialogInterface arg0) {
                         // The buttons are coloured in the show listener because the dialog's
                         // buttons exist only once it is shown.
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(AddAlbumActivity.this, R.color.gray_1));
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(AddAlbumActivity.this, R.color.blue));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(AddAlbumActivity.this, R.color.gray_1));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(AddAlbumActivity.this, R.color.blue));
                     }
                 });
                 dialog.show();
@@ -224,9 +224,9 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         if (id >= 0) {
-            InstantDatabase.getInstance(this).deleteAlbum(position);
+            InstantDatabase.getInstance(this).deleteCollection(position);
             albums.remove(id);
-            albumAdapter.d(id);
+            albumAdapter.notifyItemRemoved(id);
         } else {
             DebugLog.logError("Index not found");
         }

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.facebook.ads.n;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
@@ -105,7 +105,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
         shareButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);
 
-        this.toolbar.a(R.menu.menu_card_more);
+        this.toolbar.inflateMenu(R.menu.menu_card_more);
     }
 
     public void setActionListener(PostActionListener actionListener) {
@@ -116,13 +116,13 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
      * Each ad method hides the buttons, page counter and media, then replaces whatever adContainer
      * held with the given ad view. This one also hands the container to nativeAd.
      */
-    public void showNativeAd(LinearLayout ad, n nativeAd) {
+    public void showNativeAd(LinearLayout ad, NativeAd nativeAd) {
         buttonContainer.setVisibility(View.GONE);
         pageNumberText.setVisibility(View.GONE);
         mediaContainer.setVisibility(View.GONE);
         adContainer.removeAllViews();
         adContainer.addView(ad);
-        nativeAd.a(adContainer);
+        nativeAd.registerViewForInteraction(adContainer);
     }
 
     public void showContentAd(NativeContentAdView ad) {
@@ -176,7 +176,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             }
             swipeView.setOnPageChangeListener(this);
             swipeView.setPages(this.post.getMedia(), this);
-            String mp = FilePathUtils.extractFileName(this.post.getAccount().getProfilePicUrl());
+            String mp = FilePathUtils.extractFileName(this.post.getAccount().getBio());
             String mmp = FilePathUtils.filesProfilePath(context, mp);
             File sp = new File(mmp);
 
@@ -184,24 +184,24 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             // absent, the name from lastPathSegment is used, and that file is loaded whether or
             // not it exists.
             if (sp.exists()) {
-                e_2.b(context)
-                        .a(sp)
-                        .a(AVATAR_WIDTH, AVATAR_HEIGHT)
-                        .a(new com.a.a.d.g[]{new b.a.a.a.a_2(context)})
-                        .a(0.1f).d()
-                        .a(profileImage);
+                Glide.with(context)
+                        .load(sp)
+                        .override(AVATAR_WIDTH, AVATAR_HEIGHT)
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                        .thumbnail(0.1f).dontAnimate()
+                        .into(profileImage);
 
             } else {
-                String fm = FilePathUtils.lastPathSegment(this.post.getAccount().getProfilePicUrl());
+                String fm = FilePathUtils.lastPathSegment(this.post.getAccount().getBio());
                 String lp = FilePathUtils.filesProfilePath(context, fm);
                 File lf = new File(lp);
 
-                e_2.b(context)
-                        .a(lf)
-                        .a(AVATAR_WIDTH, AVATAR_HEIGHT)
-                        .a(new com.a.a.d.g[]{new b.a.a.a.a_2(context)})
-                        .a(0.1f).d()
-                        .a(profileImage);
+                Glide.with(context)
+                        .load(lf)
+                        .override(AVATAR_WIDTH, AVATAR_HEIGHT)
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                        .thumbnail(0.1f).dontAnimate()
+                        .into(profileImage);
             }
         }
     }
@@ -223,22 +223,22 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             AlertDialog.Builder alertDialogBuilder =
                     new AlertDialog.Builder(context, R.style.Dialog);
 
-            alertDialogBuilder.a(context.getString(R.string.Delete_Post_Title));
+            alertDialogBuilder.setTitle(context.getString(R.string.Delete_Post_Title));
             alertDialogBuilder
-                    .b(context.getString(R.string.Delete_Post_Description));
+                    .setMessage(context.getString(R.string.Delete_Post_Description));
             alertDialogBuilder
-                    .a(context.getString(R.string.DELETE),
+                    .setPositiveButton(context.getString(R.string.DELETE),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface pDialog, int pWhich) {
-                                    // Kind 0 goes through deletePost; any other kind goes through
-                                    // deleteStoredPost. Both are keyed by getScore(), and the
+                                    // Kind 0 goes through markContentPostDeleted; any other kind goes through
+                                    // deleteContent. Both are keyed by getScore(), and the
                                     // listener, if set, is told afterwards.
                                     if (post.getKind() != 0) {
-                                        InstantDatabase.getInstance(context).deleteStoredPost(post.getScore());
+                                        InstantDatabase.getInstance(context).deleteContent(post.getScore());
                                     } else {
-                                        InstantDatabase.getInstance(context).deletePost(post.getScore());
+                                        InstantDatabase.getInstance(context).markContentPostDeleted(post.getScore());
                                     }
 
                                     if (actionListener != null) {
@@ -247,14 +247,14 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
                                 }
                             });
 
-            alertDialogBuilder.b(context.getString(R.string.CANCEL),
+            alertDialogBuilder.setNegativeButton(context.getString(R.string.CANCEL),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-            final AlertDialog dialog = alertDialogBuilder.b();
+            final AlertDialog dialog = alertDialogBuilder.create();
             // The title divider is looked up by resource name and recoloured only when the dialog
             // has one.
             View v = dialog.findViewById(dialog.getContext().getResources()
@@ -267,8 +267,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
 
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(context, R.color.gray_1));
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(context, R.color.blue));
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.gray_1));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.blue));
                 }
             });
 
@@ -301,7 +301,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             }
             MediaFile item = post.getMedia().get(currentPage);
             // The mention is passed with a leading space and "@" before the user name.
-            actionListener.onRepost(item, " @" + post.getAccount().getUserName(), post.getText());
+            actionListener.onRepost(item, " @" + post.getAccount().getUsername(), post.getText());
         } else if (id == R.id.btnShare) { // SHARE BUTTON
             actionListener.onShare(post.getMedia());
         } else if (id == R.id.btnAlbum) { // ALBUM BUTTON

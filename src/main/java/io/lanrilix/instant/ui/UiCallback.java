@@ -1,0 +1,7 @@
+package io.lanrilix.instant.ui;
+
+/**
+ * Implemented by the activity that hosts the main pages.
+ */
+public interface UiCallback {
+}
