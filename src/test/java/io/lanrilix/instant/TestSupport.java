@@ -1,7 +1,13 @@
 package io.lanrilix.instant;
 
+import android.content.Context;
+
 import io.lanrilix.instant.database.InstantDatabase;
 import io.lanrilix.instant.download.DownloadManager2;
+import io.lanrilix.instant.media.Account;
+import io.lanrilix.instant.media.MediaFile;
+import io.lanrilix.instant.media.MediaType;
+import io.lanrilix.instant.media.Post;
 import io.lanrilix.instant.service.NotificationHelper;
 import io.lanrilix.instant.ui.overlay.OverlayView;
 
@@ -24,5 +30,36 @@ public class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Stores a downloaded post through InstantDatabase's own writers, as PostLoader does, and
+     * returns its key. Each file URL becomes an image (kind 1) or, ending in ".mp4", a video.
+     */
+    public static int storePost(Context context, String link, String text, int groupKey, String... fileUrls) {
+        InstantDatabase db = InstantDatabase.getInstance(context);
+        Account owner = new Account();
+        owner.setName("42");
+        owner.setUsername("owner");
+        owner.setAvatarUrl("Owner Name");
+        owner.setBio("http://localhost/owner.jpg");
+        Post post = new Post();
+        post.setLink(link);
+        post.setText(text);
+        post.setTimestamp(0L);
+        post.setAccount(db.saveOwner(owner));
+        int key = db.saveContent(post, groupKey).getScore();
+        for (int i = 0; i < fileUrls.length; i++) {
+            MediaFile file = new MediaFile();
+            file.setOrder(i);
+            file.setUrl(fileUrls[i]);
+            file.setType(new MediaType(fileUrls[i].endsWith(".mp4") ? 2 : 1));
+            db.insertFile(file, key);
+        }
+        if (fileUrls.length > 0) {
+            db.updateContentThumbnail(fileUrls[0], key);
+        }
+        db.markContentDownloaded(key);
+        return key;
     }
 }
