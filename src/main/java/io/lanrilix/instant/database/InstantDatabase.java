@@ -48,6 +48,13 @@ public class InstantDatabase {
 			super(context, "instant.db", null, 2);		
 		}
 		
+		// Every call closes the database, so the PRAGMA in the constructor would only hold for
+		// one connection: each reopened connection turns foreign keys on here.
+		@Override
+		public void onConfigure(SQLiteDatabase db) {
+			db.setForeignKeyConstraintsEnabled(true);
+		}
+		
 		@Override
 		public void onCreate(SQLiteDatabase db) {     
 			try { 

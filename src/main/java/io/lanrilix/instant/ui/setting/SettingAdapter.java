@@ -190,6 +190,7 @@ public class SettingAdapter extends RecyclerView.Adapter implements View.OnClick
                     // The new checked state follows whether the file existed before the click, not
                     // the button's own toggled state.
                     if (!nomediaFile.exists()) {
+                        nomediaFile.getParentFile().mkdirs();
                         nomediaFile.createNewFile();
                         ((ToggleButton) v).setChecked(true);
                     } else {
