@@ -176,6 +176,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             }
             swipeView.setOnPageChangeListener(this);
             swipeView.setPages(this.post.getMedia(), this);
+            currentPage = 0;
             String mp = FilePathUtils.extractFileName(this.post.getAccount().getBio());
             String mmp = FilePathUtils.filesProfilePath(context, mp);
             File sp = new File(mmp);
