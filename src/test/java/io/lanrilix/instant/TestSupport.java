@@ -2,6 +2,8 @@ package io.lanrilix.instant;
 
 import android.content.Context;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import io.lanrilix.instant.database.InstantDatabase;
 import io.lanrilix.instant.download.DownloadManager2;
 import io.lanrilix.instant.media.Account;
@@ -24,12 +26,19 @@ public class TestSupport {
         clear(DownloadManager2.class, "mInstance");
         clear(NotificationHelper.class, "instance");
         clear(OverlayView.class, "instance");
+        // ButterKnife blocks clicks after one until the main looper runs again; a test that
+        // ended right after a click would leave them blocked for the next.
+        set(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /**

@@ -119,7 +119,8 @@ public class FragPostTest {
     @Test
     public void mapHolderOpensTheDeleteDialogThatMarksGroupZeroAndDeletesOthers() throws Exception {
         int own = store("own");
-        int profile = TestSupport.storePost(RuntimeEnvironment.getApplication(), "https://www.instagram.com/p/p/", "t", 5);
+        int group = InstantDatabase.getInstance(RuntimeEnvironment.getApplication()).getOrCreateGroup("7");
+        int profile = TestSupport.storePost(RuntimeEnvironment.getApplication(), "https://www.instagram.com/p/p/", "t", group);
         start();
         InstantDatabase db = InstantDatabase.getInstance(activity);
 
@@ -128,7 +129,7 @@ public class FragPostTest {
         assertEquals(1, db.getAllContents().size());
         assertNotNull(db.getContent(own));
 
-        deleteThroughDialog(profile, 5);
+        deleteThroughDialog(profile, group);
         assertNull(db.getContentDetail(profile));
     }
 
