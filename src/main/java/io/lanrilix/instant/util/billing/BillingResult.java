@@ -12,10 +12,6 @@ public class BillingResult {
         this.message = message;
     }
 
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     public String getMessage() {
         return message;
     }
