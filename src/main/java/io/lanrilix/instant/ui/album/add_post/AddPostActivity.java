@@ -30,7 +30,7 @@ public class AddPostActivity extends AppCompatActivity implements SelectableView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_post);
+        setContentView(R.layout.activity_album_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collectionKey = getIntent().getIntExtra("CollectionKey", -1);
