@@ -12,6 +12,8 @@ import io.lanrilix.instant.media.MediaType;
 import io.lanrilix.instant.media.Post;
 import io.lanrilix.instant.service.NotificationHelper;
 import io.lanrilix.instant.ui.overlay.OverlayView;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +31,15 @@ public class TestSupport {
         // ButterKnife blocks clicks after one until the main looper runs again; a test that
         // ended right after a click would leave them blocked for the next.
         set(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * The app subscribes to its tracker on the io scheduler; this runs those subscriptions at
+     * once, so one made in onResume is in place before a test's click. Undo with
+     * RxJavaPlugins.reset().
+     */
+    public static void immediateIo() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

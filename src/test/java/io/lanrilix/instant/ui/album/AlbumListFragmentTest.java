@@ -49,7 +49,7 @@ public class AlbumListFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        immediateIo();
+        TestSupport.immediateIo();
         context = RuntimeEnvironment.getApplication();
         db = InstantDatabase.getInstance(context);
     }

@@ -12,9 +12,6 @@ import io.lanrilix.instant.database.InstantDatabase;
 import io.lanrilix.instant.media.FeedItem;
 import io.lanrilix.instant.ui.MainActivity;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -23,14 +20,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the album tests (JOBS 13-16). The tracker subscriptions subscribe on the io
- * scheduler; it is made immediate so a subscription made in onResume is in place before a click.
+ * Helpers for the album tests (JOBS 13-16).
  */
 public class AlbumTestSupport {
-
-    public static void immediateIo() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
 
     /** Starts the app and turns to the Albums page; returns its fragment. */
     public static AlbumListFragment openAlbumsPage() {

@@ -16,7 +16,6 @@ import io.lanrilix.instant.ui.setting.PermissionDialogFragment;
 import io.lanrilix.instant.ui.web.WebActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +54,7 @@ public class DownloadDialogTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        // The dialog subscribes on the io scheduler; run that subscription at once.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        TestSupport.immediateIo();
         app = RuntimeEnvironment.getApplication();
         ((IAMan) app).getTracker().asObservable().subscribe(event -> events.add(event));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
