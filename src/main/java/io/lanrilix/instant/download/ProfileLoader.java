@@ -50,17 +50,14 @@ public class ProfileLoader implements Runnable {
 			this.fetchUrl = this.username;
 
 		String strPageText = UrlTextFetcher.downloadText(fetchUrl);
-		// Only a null page counts as a failure; an empty one is parsed and yields no callback.
-		if(strPageText == null){
-			listener.onProfileFailed(this.username, -1, groupKey);
-			return;
+		// A page that could not be fetched, or holds no shared data, fails the profile.
+		if(strPageText == null || strPageText.equalsIgnoreCase("") || !parseProfile(strPageText)){
+			listener.onProfileFailed(this.username, groupId, groupKey);
 		}
-
-		parseProfile(strPageText);
 		
 	}
 
-	private void parseProfile(String strPageText) {
+	private boolean parseProfile(String strPageText) {
 		
 		DebugLog.logDebug("response : " + strPageText);
 		Document doc = Jsoup.parse(strPageText);
@@ -68,7 +65,7 @@ public class ProfileLoader implements Runnable {
 
 		
 		
-		// If no script starts with "window", no listener method is called at all.
+		// Returns false when no script starts with "window".
 		for (Element element : scriptElements) {
 			
 			for(DataNode node : element.dataNodes()){
@@ -128,7 +125,7 @@ public class ProfileLoader implements Runnable {
 						// An empty page of nodes ends the paging through onProfileComplete.
 						if(jsonHelper.length() == 0){
 							listener.onProfileComplete(this.username, groupId, groupKey);
-							return;
+							return true;
 						}
 						
 						ArrayList<String> codeList = new ArrayList<String>();
@@ -161,12 +158,14 @@ public class ProfileLoader implements Runnable {
 						listener.onMediaPage(username, strNextURL, groupId, groupKey, codeList);
 						
 						DebugLog.logDebug("-------------------");		
+						return true;
 					}
 				}
 				
 			}
 			
 		}
+		return false;
 	}
 	
 	/**

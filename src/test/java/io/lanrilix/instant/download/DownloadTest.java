@@ -323,5 +323,20 @@ public class DownloadTest {
         await(() -> notices(R.string.ERROR_PARCE_FAIL).size() == 2);
         assertTrue(requests.contains("/someone/"));
         assertTrue(collections().isEmpty());
+
+        // A next page without the shared data (a login page) deletes the album the first made.
+        serveProfile("A1");
+        pages.put("/someone/?max_id=10", "<html><body>log in</body></html>".getBytes());
+        start("ProfileDownloadStart", SITE + "someone/");
+        await(() -> notices(R.string.ERROR_PARCE_FAIL).size() == 3);
+        assertTrue(requests.contains("/someone/?max_id=10"));
+        assertTrue(collections().isEmpty());
+
+        // The manager is free again: a site that cannot be reached fails too, with no busy notice.
+        server.shutdown();
+        start("ProfileDownloadStart", SITE + "someone/");
+        await(() -> notices(R.string.ERROR_PARCE_FAIL).size() == 4);
+        assertTrue(notices(R.string.ERROR_THREAD_BUSY).isEmpty());
+        assertNull(notification(1100));
     }
 }

@@ -371,9 +371,11 @@ public class FragHome extends Fragment {
             // The service receives the URL under this extra key in both cases.
             intent.putExtra("DownloadURL", m_edtURL.getText().toString());
 
-            // Without this action the intent reaches the service with only the URL extra.
+            // A post URL is downloaded alone, another Instagram URL as a profile.
             if(IAMan.isInstagramPostPrefix(m_edtURL.getText().toString())) {
                 intent.setAction("DownloadStart");
+            } else if(IAMan.isValidInstagramPostUrl(m_edtURL.getText().toString())) {
+                intent.setAction("ProfileDownloadStart");
             }
 
             getActivity().startService(intent);

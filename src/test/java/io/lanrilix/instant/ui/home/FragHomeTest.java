@@ -88,6 +88,9 @@ public class FragHomeTest {
         assertEquals(IDService.class.getName(), service.getComponent().getClassName());
         assertEquals("DownloadStart", service.getAction());
         assertEquals(POST_URL, service.getStringExtra("DownloadURL"));
+        paste("https://www.instagram.com/some.user/");
+        click(R.id.homeBtnDownload);
+        assertEquals("ProfileDownloadStart", shadowOf(activity).getNextStartedService().getAction());
 
         click(R.id.btnOpenInsta);
         Intent web = shadowOf(activity).getNextStartedActivity();

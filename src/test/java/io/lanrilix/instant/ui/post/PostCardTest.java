@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -67,12 +68,17 @@ public class PostCardTest {
                 "https://cdn.example.com/one.jpg?x=1", "https://cdn.example.com/two.mp4");
     }
 
+    /** A finger swipe across the view, sent through its window as a real touch is. */
     public static void swipeLeft(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 50, 0));
+        int y = at[1] + 50;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 300, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 150, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, at[0] + 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + 10, y, 0));
     }
 
     public static String clip(Context context) {
@@ -90,9 +96,14 @@ public class PostCardTest {
     }
 
     private View page;
+    private ViewPager pager;
 
+    /** MainActivity showing its Posts page. */
     private RecyclerView startList() {
-        page = postsPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = (ViewPager) activity.findViewById(R.id.vpMain);
+        pager.setCurrentItem(1, false);
+        page = postsPage(activity);
         return (RecyclerView) page.findViewById(R.id.lvPost);
     }
 
@@ -107,6 +118,7 @@ public class PostCardTest {
 
         swipeLeft(card.findViewById(R.id.swipeView));
         assertEquals("2/2", counter.getText().toString());
+        assertEquals(1, pager.getCurrentItem());
         View video = ((android.view.ViewGroup) card.findViewById(R.id.swipeView)).getChildAt(1);
         video.findViewById(R.id.ivPlay).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
