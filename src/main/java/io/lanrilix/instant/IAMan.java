@@ -116,7 +116,7 @@ public class IAMan extends Application {
     /**
      * The stored file of a media entry: images and videos live in their own external folders.
      */
-    private static File getMediaFile(MediaFile mediaFile) {
+    public static File getMediaFile(MediaFile mediaFile) {
         String name = FilePathUtils.extractFileName(mediaFile.getUrl());
         if (mediaFile.getType().getKind() == 2)
             return new File(FilePathUtils.externalInstantVideoPath(instance, name));

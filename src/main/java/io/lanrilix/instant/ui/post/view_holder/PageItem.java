@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.media.MediaFile;
-import io.lanrilix.instant.util.FilePathUtils;
 import io.lanrilix.instant.util.PagedScrollView;
 
 import java.io.File;
@@ -47,12 +47,11 @@ public class PageItem {
                 View page = LayoutInflater.from(getContext()).inflate(R.layout.li_post_page, this, false);
                 ImageView image = (ImageView) page.findViewById(R.id.ivPage);
                 ImageView play = (ImageView) page.findViewById(R.id.ivPlay);
-                String fileName = FilePathUtils.extractFileName(file.getUrl());
+                File media = IAMan.getMediaFile(file);
 
                 // Kind 2 is a video; every other kind is shown as an image.
                 if (file.getType().getKind() == 2) {
-                    String path = FilePathUtils.externalInstantVideoPath(getContext(), fileName);
-                    image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND));
+                    image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(media.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
                     play.setVisibility(View.VISIBLE);
                     play.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -61,8 +60,7 @@ public class PageItem {
                         }
                     });
                 } else {
-                    String path = FilePathUtils.externalInstantImagePath(getContext(), fileName);
-                    Glide.with(getContext()).load(new File(path)).into(image);
+                    Glide.with(getContext()).load(media).into(image);
                     play.setVisibility(View.GONE);
                 }
                 addView(page);
