@@ -52,18 +52,19 @@ public class BitmapUtils {
             add = scaleKeepAspect(add, scaleSize);
         }
 
+        // With no base, the result takes the added bitmap's height (side by side) or width (stacked).
         if(base == null) {
-            baseWidth = 0;
-            baseHeight = 0;
+            baseWidth = horizontal ? 0 : add.getWidth();
+            baseHeight = horizontal ? add.getHeight() : 0;
         } else {
             baseWidth = base.getWidth();
             baseHeight = base.getHeight();
         }
 
         if(horizontal) {
-            result = Bitmap.createBitmap(baseWidth + add.getWidth(), baseHeight, Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(baseWidth + gap + add.getWidth(), baseHeight, Bitmap.Config.ARGB_8888);
         } else {
-            result = Bitmap.createBitmap(baseWidth, baseHeight + add.getHeight(), Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(baseWidth, baseHeight + gap + add.getHeight(), Bitmap.Config.ARGB_8888);
         }
 
         paint = new Paint();
@@ -73,7 +74,7 @@ public class BitmapUtils {
 
         if(horizontal) {
             if(rounded) {
-                rect = new Rect(baseWidth + gap, 0, baseWidth + add.getWidth(), add.getHeight());
+                rect = new Rect(baseWidth + gap, 0, baseWidth + gap + add.getWidth(), add.getHeight());
                 rectF = new RectF(rect);
                 canvas.drawRoundRect( rectF, add.getWidth()/4, add.getWidth()/4, paint );
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -81,7 +82,7 @@ public class BitmapUtils {
             canvas.drawBitmap(add, baseWidth + gap, 0, paint);
         } else {
             if(rounded) {
-                rect = new Rect( 0, baseHeight, baseWidth, baseHeight + add.getHeight() );
+                rect = new Rect( 0, baseHeight + gap, baseWidth, baseHeight + gap + add.getHeight() );
                 rectF = new RectF( rect );
                 canvas.drawRoundRect( rectF, add.getWidth()/4, add.getWidth()/4, paint );
                 paint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_IN ) );

@@ -122,6 +122,7 @@ public class PagedScrollView extends FrameLayout {
             if (pageListener != null) pageListener.onPageChanged(whichPage);
         } else {
             delta = getWidth() * currentPage - getScrollX();
+            whichPage = currentPage;
         }
         // The duration in ms equals the distance in pixels, so 540 px takes 540 ms.
         scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));
@@ -168,9 +169,10 @@ public class PagedScrollView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	 for (int i = 0; i < getChildCount(); i++) {
-             // Children sit side by side: child i starts at i times its measured width.
+             // Children sit side by side: child i starts at i times its measured width. Their
+             // top is this view's own top, 0, not its offset t in the parent.
              int left = i * getChildAt(i).getMeasuredWidth();
-             getChildAt(i).layout(left, t, left + getChildAt(i).getMeasuredWidth(), getChildAt(i).getMeasuredHeight());
+             getChildAt(i).layout(left, 0, left + getChildAt(i).getMeasuredWidth(), getChildAt(i).getMeasuredHeight());
          }
     }
 
@@ -185,7 +187,7 @@ public class PagedScrollView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         for (int i = 0; i < getChildCount(); i++) {
-            drawChild(canvas, getChildAt(i), 100L);
+            drawChild(canvas, getChildAt(i), getDrawingTime());
         }
     }
 

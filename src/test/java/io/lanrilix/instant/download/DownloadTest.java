@@ -15,6 +15,7 @@ import io.lanrilix.instant.event.Holders;
 import io.lanrilix.instant.media.FeedItem;
 import io.lanrilix.instant.media.Post;
 import io.lanrilix.instant.service.IDService;
+import io.lanrilix.instant.util.BitmapUtils;
 import io.lanrilix.instant.util.FilePathUtils;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -261,6 +262,9 @@ public class DownloadTest {
         assertTrue(new File(video).length() > 0);
         assertTrue(new File(FilePathUtils.filesThumbnailPath(app, "c1.png")).length() > 0);
         assertTrue(new File(FilePathUtils.filesThumbnailPath(app, "ext_c1.png")).length() > 0);
+        // Joined to nothing, a picture keeps its own size.
+        Bitmap alone = BitmapUtils.joinBitmaps(null, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), -1, 0, true, false);
+        assertEquals(8 * 6, alone.getWidth() * alone.getHeight());
 
         events.clear();
         start("DownloadStart", SITE + "p/GONE");

@@ -29,6 +29,7 @@ public class OverlayView extends LinearLayout implements View.OnClickListener {
     private WindowManager windowManager;
     private String recentUrl;
     private boolean isShowing = false;
+    private int showCount = 0;
     private ImageButton downloadButton;
 
     private int layoutType;
@@ -102,6 +103,7 @@ public class OverlayView extends LinearLayout implements View.OnClickListener {
             // Set before posting, so calls made before the posted runnable runs do not add the
             // view twice.
             isShowing = true;
+            final int shown = ++showCount;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -142,7 +144,10 @@ public class OverlayView extends LinearLayout implements View.OnClickListener {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hide();
+                                    // A timer left from an earlier showing does not hide this one.
+                                    if (shown == showCount) {
+                                        hide();
+                                    }
                                 }
                             }, duration * 1000);
                         }

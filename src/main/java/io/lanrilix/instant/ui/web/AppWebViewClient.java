@@ -38,10 +38,11 @@ public class AppWebViewClient extends WebViewClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.ERROR_SSL_CERT_INVALID);
 
-        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+        // A page whose certificate failed its check is not loaded: both buttons cancel it.
+        builder.setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick (DialogInterface dialogInterface, int i){
-                handler.proceed();
+                handler.cancel();
             }
         });
 

@@ -52,7 +52,11 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
 
     @Override
     public void onBackPressed() {
-        webView.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void initViews() {
@@ -88,14 +92,14 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
         webSettings.setDomStorageEnabled(true);
 
         webSettings.setDatabaseEnabled(true);
-        webSettings.setDatabasePath("/data/data" +
+        webSettings.setDatabasePath("/data/data/" +
                 getApplicationContext().getPackageName() + "/database");
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8); // 8MB
-        webSettings.setAppCachePath("/data/data" +
+        webSettings.setAppCachePath("/data/data/" +
                 getApplicationContext().getPackageName() + "/cache");
 
         webView.setVerticalScrollbarOverlay(true);
@@ -233,7 +237,8 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
         request.setAllowedOverRoaming(false);
 
         int segmentSize = segment.size();
-        String fileName = segment.get(segmentSize - 1);
+        // A URL with an empty path, such as the host root with a query, has no segment to name it.
+        String fileName = segmentSize > 0 ? segment.get(segmentSize - 1) : "";
 
         try {
             if (!extractFileName.equalsIgnoreCase("")) {
@@ -241,7 +246,11 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
             } else {
                 fileName = URLDecoder.decode(fileName, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // A name that is no valid escape, such as one with a bare '%', is kept as it came.
+            if (!extractFileName.equalsIgnoreCase("")) {
+                fileName = extractFileName;
+            }
             e.printStackTrace();
         }
         fileName = baseName(fileName);

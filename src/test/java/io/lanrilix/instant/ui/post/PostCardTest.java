@@ -24,6 +24,7 @@ import io.lanrilix.instant.database.InstantDatabase;
 import io.lanrilix.instant.ui.MainActivity;
 import io.lanrilix.instant.ui.post.add_album.AddAlbumActivity;
 import io.lanrilix.instant.util.FilePathUtils;
+import io.lanrilix.instant.util.PagedScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,17 +69,21 @@ public class PostCardTest {
                 "https://cdn.example.com/one.jpg?x=1", "https://cdn.example.com/two.mp4");
     }
 
-    /** A finger swipe across the view, sent through its window as a real touch is. */
     public static void swipeLeft(View view) {
+        swipe(view, 300, 10);
+    }
+
+    /** A finger swipe across the view from x to x, sent through its window as a real touch is. */
+    public static void swipe(View view, int from, int to) {
         View window = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
         int y = at[1] + 50;
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 300, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 150, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, at[0] + 10, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + from, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + (from + to) / 2, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, at[0] + to, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + to, y, 0));
     }
 
     public static String clip(Context context) {
@@ -156,6 +161,21 @@ public class PostCardTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(InstantDatabase.getInstance(app).getAllContents().isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void aSwipeHeldPastTheLastPageKeepsThePageItShows() throws Exception {
+        storeCarousel(RuntimeEnvironment.getApplication());
+        View card = startList().findViewHolderForAdapterPosition(0).itemView;
+        PagedScrollView swipeView = (PagedScrollView) card.findViewById(R.id.swipeView);
+        TextView counter = (TextView) card.findViewById(R.id.tvNumberOf);
+        swipeLeft(swipeView);
+        swipeView.setMaxPage(0);
+        swipe(swipeView, 10, 300);
+        assertEquals("2/2", counter.getText().toString());
+        swipeView.setMaxPage(-1);
+        swipe(swipeView, 10, 300);
+        assertEquals("1/2", counter.getText().toString());
     }
 
     @Test
