@@ -1149,7 +1149,7 @@ public class InstantDatabase {
 			
 			c = db.rawQuery(
 					// select
-									"SELECT GroupKey From TB_GroupDownload\t\t\t \t WHERE GroupID LIKE ?\t\t\t\t\t\t\t\t LIMIT 1\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t"
+									"SELECT GroupKey From TB_GroupDownload\t\t\t \t WHERE GroupID = ?\t\t\t\t\t\t\t\t LIMIT 1\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t"
 							, new String[] { String.valueOf(groupId) });
 			if(c == null) return _return;
 			if (c.getColumnCount() == 0) return _return;

@@ -129,6 +129,8 @@ public class DownloadManager2 implements PostListener, ProfileListener {
 
         if (lastUrl.equalsIgnoreCase(result))
             retryFrom(collection);
+        else if (collection != -1)
+            NotificationHelper.getInstance(mContext).advanceProgress(failed, collection);
 
         NotificationHelper.getInstance(mContext).showDownloadFailed(result);
 
@@ -186,14 +188,13 @@ public class DownloadManager2 implements PostListener, ProfileListener {
             retryFrom(collection);
         } else {
             // The completion callbacks compare against lastUrl, the final link queued, to detect
-            // the end of the batch.
-            for (int i = 0; i < posts.size(); i++)
-                downloadAt(posts.get(i), collection, series);
-
-            // set LastUrl
+            // the end of the batch, so it is set before any download can finish.
             lastUrl = posts.get(posts.size() - 1);
             NotificationHelper.getInstance(mContext).updateProgress(complete, total);
             failed = false;
+
+            for (int i = 0; i < posts.size(); i++)
+                downloadAt(posts.get(i), collection, series);
         }
 
         posts.clear();

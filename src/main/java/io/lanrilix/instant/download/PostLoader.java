@@ -141,7 +141,7 @@ public class PostLoader implements Runnable {
 						Post post = new Post();
 						post.setLink(url);
 						
-						String strDisplayUrl = jsonHelper.getString("display_url");
+						String strDisplayUrl = new JsonHelper(strShortCodeMedia).getString("display_url");
 						if(strDisplayUrl != null && !"".equalsIgnoreCase(strDisplayUrl)){
 							
 							String strFileName = FilePathUtils.extractFileName(strDisplayUrl);
@@ -448,25 +448,22 @@ public class PostLoader implements Runnable {
 
     			DebugLog.logDebug("contents Length : " + totalSize);
     		    
-    			DataInputStream dataStream = new DataInputStream(url.openStream());
-    			
     			// The whole file is held in memory before anything is written, so a failed read
     			// leaves no partial file.
     			ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
     			byte[] chunk = new byte[8192];
     			int nRead;
-    			while ((nRead = dataStream.read(chunk)) != -1) {
-    				byteBuffer.write(chunk, 0, nRead);
+    			try (DataInputStream dataStream = new DataInputStream(url.openStream())) {
+    				while ((nRead = dataStream.read(chunk)) != -1) {
+    					byteBuffer.write(chunk, 0, nRead);
+    				}
     			}
     			byte[] fileData = byteBuffer.toByteArray();
-    			
-    			dataStream.close();
     				
-    			DataOutputStream fileOutput = new DataOutputStream(new FileOutputStream(new File(item.getUrl())));
-    			
-    			fileOutput.write(fileData);
-    			fileOutput.flush();
-    			fileOutput.close();
+    			try (DataOutputStream fileOutput = new DataOutputStream(new FileOutputStream(new File(item.getUrl())))) {
+    				fileOutput.write(fileData);
+    				fileOutput.flush();
+    			}
     				
     			// Only files under the external package path are passed to the media scanner.
     			if(item.getUrl().startsWith(FilePathUtils.externalPackagePath(context, ""))) {
@@ -538,7 +535,8 @@ public class PostLoader implements Runnable {
 			bitmap = BitmapUtils.joinBitmaps(bitmap, thumb, THUMB_SIZE, IAMan.dpToPx(1), true, false);
 		}
 
-		for (int i = 0; i < bitmapList.size(); i++) {
+		// Each saved row goes on top of what is built so far, so they are taken from the last.
+		for (int i = bitmapList.size() - 1; i >= 0; i--) {
 
 			Bitmap bit = bitmapList.get(i);
 

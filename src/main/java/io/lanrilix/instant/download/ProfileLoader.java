@@ -65,7 +65,7 @@ public class ProfileLoader implements Runnable {
 
 		
 		
-		// Returns false when no script starts with "window".
+		// Returns false when no script starts with "window", or when parseUser gives no user.
 		for (Element element : scriptElements) {
 			
 			for(DataNode node : element.dataNodes()){
@@ -111,6 +111,8 @@ public class ProfileLoader implements Runnable {
 						// data and then reused.
 						if(groupId == -1){
 							userItem = parseUser(jsonHelper);
+							if(userItem == null)
+								return false;
 							
 							groupId = userItem.getPosition();
 							groupKey = userItem.getRank();

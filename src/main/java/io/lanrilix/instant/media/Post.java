@@ -198,11 +198,10 @@ public class Post implements Comparable {
     }
 
     /**
-     * Each tag, without its delimiter, is found again with indexOf from just past the previous
-     * tag. So a repeated tag gets one span per occurrence.
+     * Each matched tag, without its delimiter, gets a span where it matched. So a repeated tag gets
+     * one span per occurrence.
      */
     public static SpannableString highlight(String input) {
-        int startIndexToSearch = 0;
         SpannableString returnText = new SpannableString(input);
 
         // matches hashtags preceded by the start of the text, whitespace or punctuation other than '/'
@@ -213,13 +212,7 @@ public class Post implements Comparable {
 
         while (matcher.find()) {
             String tag = matcher.group(1); // get the matching group
-            int indexOfKeyword = input.indexOf(tag, startIndexToSearch); //find index of the keyword from the searching startpoint
-
-            // This is advanced before the -1 check, which is harmless because the loop exits then.
-            startIndexToSearch = indexOfKeyword + tag.length(); //set new starting point for searching further keywords
-
-            if (indexOfKeyword == -1)
-                break;
+            int indexOfKeyword = matcher.start(1); //the tag's own position, not an earlier copy of its text
 
             int endIndex = indexOfKeyword + tag.length(); //making endIndex for Spannable
 

@@ -44,6 +44,7 @@ public class IDService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager)getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         // Asks to be started again as soon as it is destroyed, so clipboard watching comes back.
         Intent restart = new Intent(IAMan.getAppContext(), IDService.class);
         startService(restart);

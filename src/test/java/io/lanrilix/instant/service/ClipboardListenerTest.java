@@ -107,4 +107,13 @@ public class ClipboardListenerTest {
         assertEquals(POST + "?x=1", download.getStringExtra("DownloadURL"));
         assertTrue(overlays().isEmpty());
     }
+
+    @Test
+    public void aDestroyedServiceStopsWatchingTheClipboard() {
+        app.getSharedPreferences("instant_prefs", 0).edit().putBoolean("Premium", true).commit();
+        service.onDestroy();
+        assertEquals(IDService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        copy(POST);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }
