@@ -127,7 +127,8 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
 
             ArrayList foundItems = InstantDatabase.getInstance(getActivity()).getCollectionsAfter(maxId);
             if (!EmptyValueChecker.isEmptyValue(foundItems.size())) {
-                albums.addAll(foundItems);
+                // Both lists run from the newest key down, so the newer ones go first.
+                albums.addAll(0, foundItems);
                 adapter.notifyItemRangeInserted(0, foundItems.size());
             }
 
@@ -182,12 +183,10 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        // The null check together with the reset makes a repeated onDestroyView skip
-        // unregistering.
+        // The receiver is kept: a view created again for this fragment registers it again.
         if(collectionReceiver != null)
         {
             getActivity().unregisterReceiver(collectionReceiver);
-            collectionReceiver = null;
         }
         super.onDestroyView();
     }

@@ -163,10 +163,9 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
 
     @Override
     public void onDestroyView() {
-        // Nulled after unregistering so that a later call does not unregister it again.
+        // The receiver is kept: a view created again for this fragment registers it again.
         if (downloadReceiver != null) {
             getActivity().unregisterReceiver(downloadReceiver);
-            downloadReceiver = null;
         }
         super.onDestroyView();
     }
@@ -217,12 +216,14 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
     }
 
     private void updateEmptyState() {
-        // A null list and an empty list both show the empty view.
+        // A null list and an empty list both show the empty view. Only the current mode's view
+        // is shown or hidden.
+        View shownView = isGridMode() ? gridView : listView;
         if (items != null && items.size() != 0) {
-            gridView.setVisibility(View.VISIBLE);
+            shownView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
-            gridView.setVisibility(View.GONE);
+            shownView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -265,6 +265,7 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         // Called last so the headline, body, action, icon and media views are registered first.
         adView.setNativeAd(nativeAppInstallAd);

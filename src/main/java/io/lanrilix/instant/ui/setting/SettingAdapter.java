@@ -202,6 +202,8 @@ public class SettingAdapter extends RecyclerView.Adapter implements View.OnClick
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The file could not be made, so the toggle shows that none exists.
+                ((ToggleButton) v).setChecked(nomediaFile.exists());
             }
         }
     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -175,5 +177,14 @@ public class AlbumListFragmentTest {
         context.sendBroadcast(new Intent("UpdateCollection").putExtra("CollectionKey", trip));
         idle();
         assertEquals("1 posts", postCount(page, "Trip"));
+
+        // A view made again for the same page still refreshes its card.
+        FragmentManager fm = ((FragmentActivity) page.getActivity()).getSupportFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        db.addContentToCollection(trip, TestSupport.storePost(context, "https://www.instagram.com/p/B/", "two", 0, "http://localhost/b.jpg"));
+        context.sendBroadcast(new Intent("UpdateCollection").putExtra("CollectionKey", trip));
+        idle();
+        assertEquals("2 posts", postCount(page, "Trip"));
     }
 }

@@ -2,6 +2,8 @@ package io.lanrilix.instant.ui.post;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -100,6 +102,19 @@ public class FragPostTest {
         activity.sendBroadcast(new Intent("ProfileAlbumDeleted"));
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
+
+        // A view made again for the same page still reloads on a download.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment posts = null;
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof FragPost) posts = fragment;
+        }
+        fm.beginTransaction().detach(posts).commitNow();
+        fm.beginTransaction().attach(posts).commitNow();
+        int e = store("e");
+        activity.sendBroadcast(new Intent("InstaDownloadComplete").putExtra("ContentsKey", e));
+        idle();
+        assertEquals(5, ((RecyclerView) posts.getView().findViewById(R.id.rcPost)).getAdapter().getItemCount());
     }
 
     @Test

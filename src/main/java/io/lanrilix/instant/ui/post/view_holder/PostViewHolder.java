@@ -325,9 +325,14 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
         currentPage = position;
         pageNumberText.setText(String.valueOf(position + 1) + "/" + String.valueOf(pageCount));
         if (pageNumberText.getVisibility() != View.GONE) {
+            final Post shownPost = post;
             pageNumberText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A holder bound to another post since then keeps its counter.
+                    if (post != shownPost) {
+                        return;
+                    }
                     pageNumberText.setVisibility(View.GONE);
                     swipeMoreText.setVisibility(View.GONE);
                 }
