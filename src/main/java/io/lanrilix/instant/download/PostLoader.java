@@ -141,7 +141,8 @@ public class PostLoader implements Runnable {
 						Post post = new Post();
 						post.setLink(url);
 						
-						String strDisplayUrl = new JsonHelper(strShortCodeMedia).getString("display_url");
+						jsonHelper = new JsonHelper(strShortCodeMedia);
+						String strDisplayUrl = jsonHelper.getString("display_url");
 						if(strDisplayUrl != null && !"".equalsIgnoreCase(strDisplayUrl)){
 							
 							String strFileName = FilePathUtils.extractFileName(strDisplayUrl);
@@ -155,7 +156,6 @@ public class PostLoader implements Runnable {
 						}
 						
 						
-						jsonHelper = new JsonHelper(strShortCodeMedia);
 						Account owner = parseOwner(jsonHelper.getString("owner"));
 						post.setAccount(owner);
 
