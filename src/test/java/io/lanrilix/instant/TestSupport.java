@@ -59,16 +59,16 @@ public class TestSupport {
     public static int storePost(Context context, String link, String text, int groupKey, String... fileUrls) {
         InstantDatabase db = InstantDatabase.getInstance(context);
         Account owner = new Account();
-        owner.setName("42");
+        owner.setOwnerId("42");
         owner.setUsername("owner");
-        owner.setAvatarUrl("Owner Name");
-        owner.setBio("http://localhost/owner.jpg");
+        owner.setFullName("Owner Name");
+        owner.setProfilePicUrl("http://localhost/owner.jpg");
         Post post = new Post();
         post.setLink(link);
         post.setText(text);
         post.setTimestamp(0L);
         post.setAccount(db.saveOwner(owner));
-        int key = db.saveContent(post, groupKey).getScore();
+        int key = db.saveContent(post, groupKey).getContentsKey();
         for (int i = 0; i < fileUrls.length; i++) {
             MediaFile file = new MediaFile();
             file.setOrder(i);

@@ -325,23 +325,23 @@ public class InstantDatabase {
 				long postDate 		= c.getLong(14);
 				
 				Account owner = new Account();
-				owner.setAccountId(ownerKey);
-				owner.setName(ownerID);
+				owner.setOwnerKey(ownerKey);
+				owner.setOwnerId(ownerID);
 				owner.setSource(new Source(snsType));
 				owner.setUsername(userName);
-				owner.setAvatarUrl(fullName);
-				owner.setBio(profileUrl);
+				owner.setFullName(fullName);
+				owner.setProfilePicUrl(profileUrl);
 				
 				Post item = new Post();
 				item.setAccount(owner);
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
 								
 				_return = item;
@@ -399,25 +399,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setAccountId(ownerKey);
-				owner.setName(ownerID);
+				owner.setOwnerKey(ownerKey);
+				owner.setOwnerId(ownerID);
 				owner.setSource(new Source(snsType));
 				owner.setUsername(userName);
-				owner.setAvatarUrl(fullName);
-				owner.setBio(profileUrl);
+				owner.setFullName(fullName);
+				owner.setProfilePicUrl(profileUrl);
 				
 				Post item = new Post();
 				item.setAccount(owner);
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
-				item.setKind(groupKey);
+				item.setGroupKey(groupKey);
 								
 				_return = item;
 			}
@@ -476,25 +476,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setAccountId(ownerKey);
-				owner.setName(ownerID);
+				owner.setOwnerKey(ownerKey);
+				owner.setOwnerId(ownerID);
 				owner.setSource(new Source(snsType));
 				owner.setUsername(userName);
-				owner.setAvatarUrl(fullName);
-				owner.setBio(profileUrl);
+				owner.setFullName(fullName);
+				owner.setProfilePicUrl(profileUrl);
 				
 				Post item = new Post();
 				item.setAccount(owner);
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
-				item.setKind(groupKey);
+				item.setGroupKey(groupKey);
 								
 				// push to list
 				contents.add(item);
@@ -574,19 +574,17 @@ public class InstantDatabase {
 			
 			// get info
 			int count 		= c.getInt(0);
-			// FeedItem fields map as position = CollectionKey, label = CollectionName, order =
-			// Collection.Position, rank = Collection.GroupKey.
-			int position 	= c.getInt(1);
+			int key 	= c.getInt(1);
 			String label 	= c.getString(2);
 			int order 		= c.getInt(3);
-			int rank		= c.getInt(4);
+			int groupKey		= c.getInt(4);
 													
 			// push to Feeditem list
 			_return.setCount(count);
-			_return.setPosition(position);
+			_return.setCollectionKey(key);
 			_return.setLabel(label);
 			_return.setOrder(order);
-			_return.setRank(rank);
+			_return.setGroupKey(groupKey);
 			
 			int contentsKey 	= c.getInt(5); 
 			String caption 		= c.getString(6); 
@@ -604,14 +602,14 @@ public class InstantDatabase {
 				_return.setPost(null);
 			} else {
 				Post item = new Post();
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
 								
 				_return.setPost(item);	
@@ -651,17 +649,17 @@ public class InstantDatabase {
 				
 				// get info
 				int count 		= c.getInt(0);
-				int position 	= c.getInt(1);
+				int key 	= c.getInt(1);
 				String label 	= c.getString(2);
 				int order 		= c.getInt(3);
-				int rank		= c.getInt(4);
+				int groupKey		= c.getInt(4);
 														
 				// push to Feeditem list
 				item.setCount(count);
-				item.setPosition(position);
+				item.setCollectionKey(key);
 				item.setLabel(label);
 				item.setOrder(order);
-				item.setRank(rank);
+				item.setGroupKey(groupKey);
 				
 				int contentsKey 	= c.getInt(5); 
 				String caption 		= c.getString(6); 
@@ -677,14 +675,14 @@ public class InstantDatabase {
 					item.setPost(null);
 				} else {
 					Post content_item = new Post();
-					content_item.setScore(contentsKey);
+					content_item.setContentsKey(contentsKey);
 					content_item.setText(caption);
 					content_item.setLink(originUrl);
-					content_item.setCaption(thumbUrl);
-					content_item.setHidden(isDownload);
-					content_item.setFlagA(isPostDelete);
-					content_item.setFlagB(isDownloadDelete);
-					content_item.setUserId(downloadDate);
+					content_item.setThumbnailUrl(thumbUrl);
+					content_item.setDownload(isDownload);
+					content_item.setPostDelete(isPostDelete);
+					content_item.setDownloadDelete(isDownloadDelete);
+					content_item.setDownloadDate(downloadDate);
 					content_item.setTimestamp(postDate);
 									
 					item.setPost(content_item);	
@@ -717,7 +715,7 @@ public class InstantDatabase {
 			db = dbHelper.getReadableDatabase();
 			
 			// This select has no Collection.GroupKey column, so every content column sits one
-			// index lower than in getCollection and getAllCollections, and rank is never set. Only
+			// index lower than in getCollection and getAllCollections, and the group key is never set. Only
 			// collections with a key strictly greater than collectionKey are returned, newest
 			// first.
 			c = db.rawQuery(String.format(
@@ -732,13 +730,13 @@ public class InstantDatabase {
 				
 				// get info
 				int count 		= c.getInt(0);
-				int position 	= c.getInt(1);
+				int key 	= c.getInt(1);
 				String label 	= c.getString(2);
 				int order 		= c.getInt(3);
 														
 				// push to Feeditem list
 				item.setCount(count);
-				item.setPosition(position);
+				item.setCollectionKey(key);
 				item.setLabel(label);
 				item.setOrder(order);
 				
@@ -756,14 +754,14 @@ public class InstantDatabase {
 					item.setPost(null);
 				} else {
 					Post content_item = new Post();
-					content_item.setScore(contentsKey);
+					content_item.setContentsKey(contentsKey);
 					content_item.setText(caption);
 					content_item.setLink(originUrl);
-					content_item.setCaption(thumbUrl);
-					content_item.setHidden(isDownload);
-					content_item.setFlagA(isPostDelete);
-					content_item.setFlagB(isDownloadDelete);
-					content_item.setUserId(downloadDate);
+					content_item.setThumbnailUrl(thumbUrl);
+					content_item.setDownload(isDownload);
+					content_item.setPostDelete(isPostDelete);
+					content_item.setDownloadDelete(isDownloadDelete);
+					content_item.setDownloadDate(downloadDate);
 					content_item.setTimestamp(postDate);
 									
 					item.setPost(content_item);	
@@ -819,18 +817,18 @@ public class InstantDatabase {
 				c.getInt(10);
 									
 				Post item = new Post();
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
 				// Callers page with this value. Passing, say, 7 to getCollectionContentsAfter
 				// returns references 8 and up of the same collection.
-				item.setIndex(referIdx);
+				item.setReferIdx(referIdx);
 					
 				list.add(item);
 			}
@@ -883,16 +881,16 @@ public class InstantDatabase {
 				c.getInt(10);
 									
 				Post item = new Post();
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
-				item.setIndex(idx);
+				item.setReferIdx(idx);
 					
 				list.add(item);
 			}
@@ -950,25 +948,25 @@ public class InstantDatabase {
 				int groupKey		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setAccountId(ownerKey);
-				owner.setName(ownerID);
+				owner.setOwnerKey(ownerKey);
+				owner.setOwnerId(ownerID);
 				owner.setSource(new Source(snsType));
 				owner.setUsername(userName);
-				owner.setAvatarUrl(fullName);
-				owner.setBio(profileUrl);
+				owner.setFullName(fullName);
+				owner.setProfilePicUrl(profileUrl);
 				
 				Post item = new Post();
 				item.setAccount(owner);
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
-				item.setKind(groupKey);
+				item.setGroupKey(groupKey);
 								
 				_return = item;
 			}
@@ -1006,13 +1004,13 @@ public class InstantDatabase {
 			final String ql = "SELECT OwnerKey From 'TB_Owner' \t\t\t\t\t\t WHERE OwnerID LIKE ? AND SNSType = " + String.valueOf(owner.getSource().getKind())
 					+" ORDER BY OwnerKey DESC \t\t\t\t\t\t\t\t LIMIT 1\t\t\t\t\t\t\t\t\t\t\t\t";
 						DebugLog.logDebug(ql);
-						c = db.rawQuery(ql, new String[] { String.valueOf(owner.getName()) });			
+						c = db.rawQuery(ql, new String[] { String.valueOf(owner.getOwnerId()) });			
 			if(c == null) return _return;
 			if (c.getColumnCount() == 0) return _return;
 						
 			if(c.moveToNext()) {
 				int ownerKey = c.getInt(0);				
-				owner.setAccountId(ownerKey);
+				owner.setOwnerKey(ownerKey);
 				_return = owner;
 			}
 			
@@ -1056,7 +1054,7 @@ public class InstantDatabase {
 			if(c.moveToNext()) {
 				int contentKey = c.getInt(0);				
 				
-				strippedContent.setScore(contentKey);
+				strippedContent.setContentsKey(contentKey);
 				_return = strippedContent;
 			}
 			
@@ -1110,12 +1108,11 @@ public class InstantDatabase {
 				int collectionKey = c.getInt(0);				
 				
 				_return = new FeedItem();
-				// position holds the CollectionKey and rank the group key, the same mapping as
-				// getCollection. count and order are not set here.
-				_return.setPosition(collectionKey);
+				// count and order are not set here.
+				_return.setCollectionKey(collectionKey);
 				_return.setLabel(collectionName);
 				_return.setPost(null);
-				_return.setRank(groupKey);
+				_return.setGroupKey(groupKey);
 			}
 			
 		} catch (SQLiteException e) {
@@ -1192,10 +1189,10 @@ public class InstantDatabase {
 				String collectionName = c.getString(1);
 				
 				_return = new FeedItem();
-				_return.setPosition(collectionKey);
+				_return.setCollectionKey(collectionKey);
 				_return.setLabel(collectionName);
 				_return.setPost(null);
-				_return.setRank(groupKey);
+				_return.setGroupKey(groupKey);
 			}
 			
 		} catch (SQLiteException e) {
@@ -1251,25 +1248,25 @@ public class InstantDatabase {
 				int groupKeyValue		= c.getInt(15);
 				
 				Account owner = new Account();
-				owner.setAccountId(ownerKey);
-				owner.setName(ownerID);
+				owner.setOwnerKey(ownerKey);
+				owner.setOwnerId(ownerID);
 				owner.setSource(new Source(snsType));
 				owner.setUsername(userName);
-				owner.setAvatarUrl(fullName);
-				owner.setBio(profileUrl);
+				owner.setFullName(fullName);
+				owner.setProfilePicUrl(profileUrl);
 				
 				Post item = new Post();
 				item.setAccount(owner);
-				item.setScore(contentsKey);
+				item.setContentsKey(contentsKey);
 				item.setText(caption);
 				item.setLink(originUrl);
-				item.setCaption(thumbUrl);
-				item.setHidden(isDownload);
-				item.setFlagA(isPostDelete);
-				item.setFlagB(isDownloadDelete);
-				item.setUserId(downloadDate);
+				item.setThumbnailUrl(thumbUrl);
+				item.setDownload(isDownload);
+				item.setPostDelete(isPostDelete);
+				item.setDownloadDelete(isDownloadDelete);
+				item.setDownloadDate(downloadDate);
 				item.setTimestamp(postDate);
-				item.setKind(groupKeyValue);
+				item.setGroupKey(groupKeyValue);
 								
 				// push to list
 				contents.add(item);
@@ -1290,11 +1287,11 @@ public class InstantDatabase {
 		
 		ContentValues dbValues = new ContentValues();
 		
-		dbValues.put("OwnerID", owner.getName());
+		dbValues.put("OwnerID", owner.getOwnerId());
 		dbValues.put("SNSType", owner.getSource().getKind());
 		dbValues.put("UserName", owner.getUsername());
-		dbValues.put("FullName", owner.getAvatarUrl());
-		dbValues.put("ProfileURL", owner.getBio());
+		dbValues.put("FullName", owner.getFullName());
+		dbValues.put("ProfileURL", owner.getProfilePicUrl());
 		
 		return insertRow("TB_Owner", dbValues);
 	}
@@ -1309,10 +1306,10 @@ public class InstantDatabase {
 		
 		ContentValues dbValues = new ContentValues();
 		
-		dbValues.put("OwnerKey", content.getAccount().getAccountId());
+		dbValues.put("OwnerKey", content.getAccount().getOwnerKey());
 		dbValues.put("Caption", content.getText());
 		dbValues.put("OriginURL", content.getLink());
-		dbValues.put("ThumbnailURL", content.getCaption());
+		dbValues.put("ThumbnailURL", content.getThumbnailUrl());
 		dbValues.put("DownloadDate", IAMan.currentTimeSeconds());
 		dbValues.put("PostDate", content.getTimestamp());
 		

@@ -3,7 +3,7 @@ package io.lanrilix.instant.download;
 public interface PostListener {
 	
 	/**
-	 * nDBId is the saved post's score, or -1 when the fetch or parse failed.
+	 * nDBId is the saved post's contents key, or -1 when the fetch or parse failed.
 	 */
 	public void onPostLoaded(PostLoader loader, String pageUrl, int nDBId, int nIndex);
 	

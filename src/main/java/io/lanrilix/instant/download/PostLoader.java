@@ -69,15 +69,15 @@ public class PostLoader implements Runnable {
 		Post post = parsePost(strPageText);
 		int nPostId = -1;
 		
-		// The stored post's score serves as its database id; -1 means no post could be parsed.
+		// The stored post's contents key serves as its database id; -1 means no post could be parsed.
 		if(post != null){
-			nPostId = post.getScore();
+			nPostId = post.getContentsKey();
 		}
 		
-		// isHidden() is set only at the end of parsePost, after every file downloaded, so a
+		// isDownload() is set only at the end of parsePost, after every file downloaded, so a
 		// partial failure falls through to onPostLoaded.
-		if(post != null && post.isHidden()){
-			this.listener.onPostLoadedWithShortcode(PostLoader.this, url, post.getScore(), post.getDisplayCaption(), index);
+		if(post != null && post.isDownload()){
+			this.listener.onPostLoadedWithShortcode(PostLoader.this, url, post.getContentsKey(), post.getThumbnailFileName(), index);
 		} else {
 			this.listener.onPostLoaded(PostLoader.this, url, nPostId, index);
 		}
@@ -168,20 +168,20 @@ public class PostLoader implements Runnable {
 						
 						
 						// Saving must come before the media and thumbnail steps, because they use
-						// the returned post's score as the post id for their database rows.
+						// the returned post's contents key as the post id for their database rows.
 						post = InstantDatabase.getInstance(context).saveContent(post, groupId);
 						
 						
 						String strCarousel = jsonHelper.getString("edge_sidecar_to_children");
 
 						
-						// A carousel takes its caption fallback from its first child; a single
+						// A carousel takes its thumbnail fallback from its first child; a single
 						// post uses its own display_url.
 						if(strCarousel != null && !"".equalsIgnoreCase(strCarousel)){
 							
 							String carouselFirstImage = parseSidecar(strCarousel, post);
-							if(post.getCaption() == null || "".equalsIgnoreCase(post.getCaption())){
-								post.setCaption(carouselFirstImage);
+							if(post.getThumbnailUrl() == null || "".equalsIgnoreCase(post.getThumbnailUrl())){
+								post.setThumbnailUrl(carouselFirstImage);
 							}
 							
 						} else {
@@ -198,12 +198,12 @@ public class PostLoader implements Runnable {
 								mediaAddress = jsonHelper.getString("video_url");
 							}
 							
-							MediaFile mediaFile = parseMedia(isVideo, mediaAddress, post.getScore(), 0);
+							MediaFile mediaFile = parseMedia(isVideo, mediaAddress, post.getContentsKey(), 0);
 							
-							saveThumbnail(strThumbUrl, post.getScore());
+							saveThumbnail(strThumbUrl, post.getContentsKey());
 							
-							if(post.getCaption() == null || "".equalsIgnoreCase(post.getCaption())){
-								post.setCaption(strThumbUrl);
+							if(post.getThumbnailUrl() == null || "".equalsIgnoreCase(post.getThumbnailUrl())){
+								post.setThumbnailUrl(strThumbUrl);
 							}
 							
 						}
@@ -213,7 +213,7 @@ public class PostLoader implements Runnable {
 						
 						// Items download in the order they were queued: display image, owner
 						// avatar, media files, thumbnail. The first failure stops the loop, and
-						// the post is returned without the hidden state set.
+						// the post is returned without the download state set.
 						for(int i = 0; i < items.size(); i++){
 							if(!downloadFile(items.get(i))){
 								return post;
@@ -228,7 +228,7 @@ public class PostLoader implements Runnable {
 						
 						// This marks a full success; run() uses it to choose
 						// onPostLoadedWithShortcode.
-						post.setHiddenState(true);
+						post.setDownload(true);
 						
 						return post;
 					}
@@ -267,28 +267,26 @@ public class PostLoader implements Runnable {
 			
 			Account tempAccount = new Account();
 			
-			// The fields are stored as shown: getBio() carries the profile picture URL from here
-			// on.
-			tempAccount.setName(strId);
+			tempAccount.setOwnerId(strId);
 			tempAccount.setUsername(name);
-			tempAccount.setAvatarUrl(strFullname);
-			tempAccount.setBio(strProfileURL);
+			tempAccount.setFullName(strFullname);
+			tempAccount.setProfilePicUrl(strProfileURL);
 
 			//save account
 			oAccount = InstantDatabase.getInstance(context).saveOwner(tempAccount);
-			InstantDatabase.getInstance(context).updateOwnerProfileUrl(oAccount.getBio(), oAccount.getAccountId());
+			InstantDatabase.getInstance(context).updateOwnerProfileUrl(oAccount.getProfilePicUrl(), oAccount.getOwnerKey());
 
 			
-			String strFileName = FilePathUtils.extractFileName(oAccount.getBio());
+			String strFileName = FilePathUtils.extractFileName(oAccount.getProfilePicUrl());
 			String strFilePath = FilePathUtils.filesProfilePath(context, strFileName);
 			
 			File fileProfile = new File(strFilePath);
 			
 			//check exist profile
 			if(!fileProfile.exists()){
-				if(oAccount.getBio() != null && !"".equalsIgnoreCase(oAccount.getBio())){
+				if(oAccount.getProfilePicUrl() != null && !"".equalsIgnoreCase(oAccount.getProfilePicUrl())){
 					DownloadLink downloadLink = new DownloadLink();
-					downloadLink.setTitle(oAccount.getBio());
+					downloadLink.setTitle(oAccount.getProfilePicUrl());
 					downloadLink.setUrl(strFilePath);
 					items.add(downloadLink);
 				}
@@ -350,7 +348,7 @@ public class PostLoader implements Runnable {
 				displayUrl = node2JsonHelper.getString("display_url");
 			}
 			
-			MediaFile mediaFile = parseMedia(isVideo, displayUrl, post.getScore(), i);
+			MediaFile mediaFile = parseMedia(isVideo, displayUrl, post.getContentsKey(), i);
 			mediaList.add(mediaFile);
 			
 			DebugLog.logDebug("-------------------");
@@ -360,7 +358,7 @@ public class PostLoader implements Runnable {
 				firstImage = node2JsonHelper.getString("display_url");
 				// save first image ----> thumbnail..
 				
-				saveThumbnail(firstImage, post.getScore());
+				saveThumbnail(firstImage, post.getContentsKey());
 				
 			}
 			

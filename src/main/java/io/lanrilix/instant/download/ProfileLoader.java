@@ -114,8 +114,8 @@ public class ProfileLoader implements Runnable {
 							if(userItem == null)
 								return false;
 							
-							groupId = userItem.getPosition();
-							groupKey = userItem.getRank();
+							groupId = userItem.getCollectionKey();
+							groupKey = userItem.getGroupKey();
 						}
 						
 						

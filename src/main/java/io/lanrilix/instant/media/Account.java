@@ -2,12 +2,12 @@ package io.lanrilix.instant.media;
 
 public class Account {
 
-    private int accountId;
+    private int ownerKey;
     private String username;
-    private String name;
+    private String ownerId;
     private Source source;
-    private String avatarUrl;
-    private String bio;
+    private String fullName;
+    private String profilePicUrl;
 
     /**
      * Starts with a Source of kind 0 labelled "Instagram", which setSource replaces. The other
@@ -19,20 +19,20 @@ public class Account {
         source.setLabel("Instagram");
     }
 
-    public int getAccountId() {
-        return accountId;
+    public int getOwnerKey() {
+        return ownerKey;
     }
 
-    public void setAccountId(int accountId) {
-        this.accountId = accountId;
+    public void setOwnerKey(int ownerKey) {
+        this.ownerKey = ownerKey;
     }
 
-    public String getName() {
-        return name;
+    public String getOwnerId() {
+        return ownerId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 
     public Source getSource() {
@@ -44,7 +44,7 @@ public class Account {
     }
 
     /**
-     * Post.getTitle needs this to be non-null and falls back to getAvatarUrl when it is empty.
+     * Post.getTitle needs this to be non-null and falls back to getFullName when it is empty.
      */
     public String getUsername() {
         return username;
@@ -54,19 +54,19 @@ public class Account {
         this.username = username;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public String getBio() {
-        return bio;
+    public String getProfilePicUrl() {
+        return profilePicUrl;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
     }
 }

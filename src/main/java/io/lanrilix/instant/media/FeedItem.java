@@ -1,28 +1,28 @@
 package io.lanrilix.instant.media;
 
 /**
- * Natural order is descending by position, through compareByPosition; the other fields take no
- * part in sorting.
+ * Natural order is descending by collectionKey, through compareByCollectionKey; the other fields
+ * take no part in sorting.
  */
 public class FeedItem implements Comparable {
     private String label;
-    private int position;
+    private int collectionKey;
     private Post post;
     private int count;
-    private int rank;
+    private int groupKey;
     private int order;
 
     @Override
     public int compareTo(Object o) {
-        return compareByPosition((FeedItem) o);
+        return compareByCollectionKey((FeedItem) o);
     }
 
-    public int getRank() {
-        return rank;
+    public int getGroupKey() {
+        return groupKey;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setGroupKey(int groupKey) {
+        this.groupKey = groupKey;
     }
 
     public void setOrder(int order) {
@@ -41,12 +41,12 @@ public class FeedItem implements Comparable {
         return post;
     }
 
-    public int getPosition() {
-        return position;
+    public int getCollectionKey() {
+        return collectionKey;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setCollectionKey(int collectionKey) {
+        this.collectionKey = collectionKey;
     }
 
     public String getLabel() {
@@ -62,10 +62,10 @@ public class FeedItem implements Comparable {
     }
 
     /**
-     * Subtracts this position from the other's. This 2 against other 5 gives 3, so higher
-     * positions sort first.
+     * Subtracts this collectionKey from the other's. This 2 against other 5 gives 3, so higher
+     * keys sort first.
      */
-    public int compareByPosition(FeedItem item) {
-        return item.getPosition() - getPosition();
+    public int compareByCollectionKey(FeedItem item) {
+        return item.getCollectionKey() - getCollectionKey();
     }
 }

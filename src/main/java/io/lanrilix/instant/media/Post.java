@@ -13,46 +13,46 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Natural order is compareByIndex. The constructor starts score and index at -1, which
- * compareByIndex treats as an unset index.
+ * Natural order is compareByReferIdx. The constructor starts contentsKey and referIdx at -1,
+ * which compareByReferIdx treats as an unset referIdx.
  */
 public class Post implements Comparable {
-    private Long userId;
-    private int kind;
+    private Long downloadDate;
+    private int groupKey;
     private int mediaKind;
     private Long timestamp;
-    private int score;
-    private int index;
+    private int contentsKey;
+    private int referIdx;
     private String text;
     private String link;
-    private String caption;
+    private String thumbnailUrl;
     private ArrayList<MediaFile> media;
-    private Boolean hidden;
-    private Boolean flagA;
-    private Boolean flagB;
+    private Boolean download;
+    private Boolean postDelete;
+    private Boolean downloadDelete;
     private Account account;
 
     public Post() {
-        score = -1;
-        index = -1;
+        contentsKey = -1;
+        referIdx = -1;
         mediaKind = 0;
-        flagA = false;
-        flagB = false;
-        hidden = false;
+        postDelete = false;
+        downloadDelete = false;
+        download = false;
         media = null;
     }
 
     @Override
     public int compareTo(Object o) {
-        return compareByIndex((Post) o);
+        return compareByReferIdx((Post) o);
     }
 
-    public int getKind() {
-        return kind;
+    public int getGroupKey() {
+        return groupKey;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setGroupKey(int groupKey) {
+        this.groupKey = groupKey;
     }
 
     public ArrayList<MediaFile> getMedia() {
@@ -82,20 +82,20 @@ public class Post implements Comparable {
         return mediaKind;
     }
 
-    public int getIndex() {
-        return index;
+    public int getReferIdx() {
+        return referIdx;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setReferIdx(int referIdx) {
+        this.referIdx = referIdx;
     }
 
-    public void setHidden(Boolean hidden) {
-        this.hidden = hidden;
+    public void setDownload(Boolean download) {
+        this.download = download;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
+    public void setDownloadDate(Long downloadDate) {
+        this.downloadDate = downloadDate;
     }
 
     public Long getTimestamp() {
@@ -106,12 +106,12 @@ public class Post implements Comparable {
         this.timestamp = timestamp;
     }
 
-    public int getScore() {
-        return score;
+    public int getContentsKey() {
+        return contentsKey;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setContentsKey(int contentsKey) {
+        this.contentsKey = contentsKey;
     }
 
     public Account getAccount() {
@@ -130,20 +130,16 @@ public class Post implements Comparable {
         this.link = link;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
-    public Boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHiddenState(Boolean hidden) {
-        this.hidden = hidden;
+    public Boolean isDownload() {
+        return download;
     }
 
     public String getText() {
@@ -154,20 +150,21 @@ public class Post implements Comparable {
         this.text = text;
     }
 
-    public void setFlagA(Boolean flag) {
-        this.flagA = flag;
+    public void setPostDelete(Boolean postDelete) {
+        this.postDelete = postDelete;
     }
 
-    public void setFlagB(Boolean flag) {
-        this.flagB = flag;
+    public void setDownloadDelete(Boolean downloadDelete) {
+        this.downloadDelete = downloadDelete;
     }
 
     /**
-     * A null or empty caption yields "". Anything else goes through FilePathUtils.extractFileName.
+     * A null or empty thumbnail URL yields "". Anything else goes through
+     * FilePathUtils.extractFileName.
      */
-    public String getDisplayCaption() {
-        if (caption != null && !"".equalsIgnoreCase(caption))
-            return FilePathUtils.extractFileName(caption);
+    public String getThumbnailFileName() {
+        if (thumbnailUrl != null && !"".equalsIgnoreCase(thumbnailUrl))
+            return FilePathUtils.extractFileName(thumbnailUrl);
         else
             return "";
     }
@@ -222,28 +219,29 @@ public class Post implements Comparable {
     }
 
     /**
-     * Needs account and a non-null username. An empty username falls back to the avatar URL, and
+     * Needs account and a non-null username. An empty username falls back to the full name, and
      * the whole title is bold.
      */
     public SpannableString getTitle() {
         String title = account.getUsername();
         if (title.equalsIgnoreCase(""))
-            title = account.getAvatarUrl();
+            title = account.getFullName();
         SpannableString ss = new SpannableString(title);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
     /**
-     * When both indexes are set, posts sort ascending by index: 3 against 7 gives -4. If either is
-     * -1, they sort descending by score: 10 against 4 gives -6, so the higher score comes first.
+     * When both referIdx values are set, posts sort ascending by referIdx: 3 against 7 gives -4. If
+     * either is -1, they sort descending by contentsKey: 10 against 4 gives -6, so the higher key
+     * comes first.
      */
-    public int compareByIndex(Post post) {
+    public int compareByReferIdx(Post post) {
 
-        if (index != -1 && post.index != -1)
-            return getIndex() - post.getIndex();
+        if (referIdx != -1 && post.referIdx != -1)
+            return getReferIdx() - post.getReferIdx();
         else
-            return post.getScore() - getScore();
+            return post.getContentsKey() - getContentsKey();
     }
 
 }

@@ -67,7 +67,7 @@ public class InstantDatabaseTest {
     public void newFileGetsSchemaTwo() {
         int group = InstantDatabase.getInstance(context).getOrCreateGroup("g");
         int key = TestSupport.storePost(context, "https://www.instagram.com/p/new/", "text", group, "http://localhost/1.jpg");
-        assertEquals(key, InstantDatabase.getInstance(context).getGroupPosts(group).get(0).getScore());
+        assertEquals(key, InstantDatabase.getInstance(context).getGroupPosts(group).get(0).getContentsKey());
         assertEquals(2, version());
     }
 
@@ -86,9 +86,9 @@ public class InstantDatabaseTest {
         assertEquals(1, db.getCollection(1).getCount());
         assertEquals(2, version());
         int group = db.getOrCreateGroup("g");
-        assertEquals(group, db.getOrCreateCollection("Profile", group).getRank());
+        assertEquals(group, db.getOrCreateCollection("Profile", group).getGroupKey());
         int key = TestSupport.storePost(context, "https://www.instagram.com/p/new/", "text", group);
-        assertEquals(key, db.getGroupPosts(group).get(0).getScore());
+        assertEquals(key, db.getGroupPosts(group).get(0).getContentsKey());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class InstantDatabaseTest {
         int first = TestSupport.storePost(context, "https://www.instagram.com/p/a/", "a", group, "http://localhost/a.jpg");
         int second = TestSupport.storePost(context, "https://www.instagram.com/p/b/", "b", 0, "http://localhost/b.jpg", "http://localhost/b.mp4");
         assertEquals(1, count("TB_Owner"));
-        assertEquals(db.getContent(first).getAccount().getAccountId(), db.getContent(second).getAccount().getAccountId());
+        assertEquals(db.getContent(first).getAccount().getOwnerKey(), db.getContent(second).getAccount().getOwnerKey());
 
         MediaFile unknownType = new MediaFile();
         unknownType.setOrder(9);
@@ -114,7 +114,7 @@ public class InstantDatabaseTest {
         assertNull(db.getActiveContent(first));
         assertEquals("a", db.getContent(first).getText());
 
-        int album = db.getCollectionByName("Album").getPosition();
+        int album = db.getCollectionByName("Album").getCollectionKey();
         assertTrue(db.addContentToCollection(album, second));
         assertTrue(db.deleteContent(second));
         assertNull(db.getContentDetail(second));

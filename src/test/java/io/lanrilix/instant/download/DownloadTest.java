@@ -213,7 +213,7 @@ public class DownloadTest {
 
     private int collected() {
         List<FeedItem> all = collections();
-        return all.isEmpty() ? 0 : InstantDatabase.getInstance(app).getCollectionContents(all.get(0).getPosition()).size();
+        return all.isEmpty() ? 0 : InstantDatabase.getInstance(app).getCollectionContents(all.get(0).getCollectionKey()).size();
     }
 
     @Test
@@ -235,7 +235,7 @@ public class DownloadTest {
         assertEquals(SITE + "p/ONE", post.getLink());
         assertEquals("hello #a #b", post.getText());
         assertEquals("owner", post.getAccount().getUsername());
-        assertEquals(1, InstantDatabase.getInstance(app).getFileList(post.getScore()).size());
+        assertEquals(1, InstantDatabase.getInstance(app).getFileList(post.getContentsKey()).size());
         assertTrue(new File(FilePathUtils.externalInstantImagePath(app, "one.png")).length() > 0);
         assertTrue(new File(FilePathUtils.filesThumbnailPath(app, "one.png")).length() > 0);
         assertTrue(new File(FilePathUtils.filesProfilePath(app, "owner.png")).length() > 0);
@@ -258,7 +258,7 @@ public class DownloadTest {
         await(() -> flag() != null);
         assertEquals(Boolean.TRUE, flag());
         Post post = InstantDatabase.getInstance(app).getAllContents().get(0);
-        assertEquals(2, InstantDatabase.getInstance(app).getFileList(post.getScore()).size());
+        assertEquals(2, InstantDatabase.getInstance(app).getFileList(post.getContentsKey()).size());
         assertTrue(new File(video).length() > 0);
         assertTrue(new File(FilePathUtils.filesThumbnailPath(app, "c1.png")).length() > 0);
         assertTrue(new File(FilePathUtils.filesThumbnailPath(app, "ext_c1.png")).length() > 0);
@@ -293,10 +293,10 @@ public class DownloadTest {
         assertEquals(1, collections().size());
         FeedItem collection = collections().get(0);
         assertEquals("someone", collection.getLabel());
-        assertEquals(2, InstantDatabase.getInstance(app).getGroupPosts(collection.getRank()).size());
+        assertEquals(2, InstantDatabase.getInstance(app).getGroupPosts(collection.getGroupKey()).size());
         Intent open = shadowOf(notification(1100).contentIntent).getSavedIntent();
         assertEquals(2, open.getIntExtra("CurrentPos", -1));
-        assertEquals(collection.getPosition(), open.getIntExtra("CollectionKey", -1));
+        assertEquals(collection.getCollectionKey(), open.getIntExtra("CollectionKey", -1));
 
         requests.clear();
         serveProfile("A1", "B2", "C3");

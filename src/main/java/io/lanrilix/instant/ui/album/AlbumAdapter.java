@@ -130,16 +130,16 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             }
             else
             {
-                // Cover lookup order: first the thumbnail named by extractFileName of the caption,
-                // then one named by lastPathSegment, then the placeholder.
-                String _id = FilePathUtils.extractFileName(post.getCaption());
+                // Cover lookup order: first the thumbnail named by extractFileName of the thumbnail
+                // URL, then one named by lastPathSegment, then the placeholder.
+                String _id = FilePathUtils.extractFileName(post.getThumbnailUrl());
                 String path = FilePathUtils.filesThumbnailPath(context, _id);
                 File thumbfile = new File(path);
                 // The first candidate counts as missing if EmptyValueChecker rejects the File or
                 // the file is absent on disk.
                 if(EmptyValueChecker.isEmptyValue(thumbfile) || !thumbfile.exists())
                 {
-                    _id = FilePathUtils.lastPathSegment(post.getCaption());
+                    _id = FilePathUtils.lastPathSegment(post.getThumbnailUrl());
                     path = FilePathUtils.filesThumbnailPath(context, _id);
                     File file = new File(path);
                     if(file.exists())
@@ -251,15 +251,13 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
                     if(targetKey == -1) {
                         Intent intent = new Intent(context, AlbumDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        // getPosition() serves as the album key everywhere in this adapter and in
-                        // the list fragment.
-                        intent.putExtra("CollectionKey", album.getPosition());
+                        intent.putExtra("CollectionKey", album.getCollectionKey());
                         intent.putExtra("CollectionTitle", album.getLabel());
                         context.startActivity(intent);
                     }
                     else
                     {
-                        int id = album.getPosition();
+                        int id = album.getCollectionKey();
                         // The database write comes before the callback, so the listener sees the
                         // album with the content already added.
                         InstantDatabase.getInstance(context).addContentToCollection(id, targetKey);
@@ -277,7 +275,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             if(item.getItemId() == R.id.menuAddPosts)
             {
                 Intent intent = new Intent(context, AddPostActivity.class);
-                intent.putExtra("CollectionKey", album.getPosition());
+                intent.putExtra("CollectionKey", album.getCollectionKey());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 context.startActivity(intent);
             }
@@ -286,13 +284,13 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
                 // Title editing is handed to the list fragment through the tracker, as an
                 // IntHolder carrying the album key.
                 Holders.IntHolder intHolder = new Holders.IntHolder();
-                intHolder.setValue(album.getPosition());
+                intHolder.setValue(album.getCollectionKey());
                 ((IAMan) IAMan.getAppContext()).getTracker().emit(intHolder);
             }
             else if(item.getItemId() == R.id.menuDeleteAlbum)
             {
-                // A nonzero kind selects the profile-album warning text.
-                String message = (album.getRank() != 0) ? context.getString(R.string.ALERT_Delete_ProfileAlbum_Description) : context.getString(R.string.ALERT_Delete_Album_Description);
+                // A nonzero group key selects the profile-album warning text.
+                String message = (album.getGroupKey() != 0) ? context.getString(R.string.ALERT_Delete_ProfileAlbum_Description) : context.getString(R.string.ALERT_Delete_Album_Description);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog);
                 builder.setTitle(context.getString(R.string.ALERT_Delete_Album_Title));
                 builder.setMessage(message);
@@ -302,7 +300,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
                         // The deletion itself is left to the listener; with no listener,
                         // confirming does nothing.
                         if(listener != null)
-                            listener.onAlbumDeleted(album.getPosition());
+                            listener.onAlbumDeleted(album.getCollectionKey());
                     }
                 });
                 builder.setNegativeButton(context.getString(R.string.CANCEL), null);

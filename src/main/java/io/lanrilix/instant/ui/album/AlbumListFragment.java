@@ -116,7 +116,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             if(albums.size() != 0) {
                 FeedItem collection = (FeedItem) albums.get(0);
                 if (!EmptyValueChecker.isEmptyValue(collection)) {
-                    maxId = collection.getPosition();
+                    maxId = collection.getCollectionKey();
                 }
                 else {
                     // If EmptyValueChecker rejects the first element, the whole list is emptied.
@@ -275,7 +275,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
                         public void onClick(View v) {
                             // Undo deletes by the key captured when the snackbar was built, then
                             // rebuilds the list.
-                            InstantDatabase.getInstance(getActivity()).deleteCollection(found.getPosition());
+                            InstantDatabase.getInstance(getActivity()).deleteCollection(found.getCollectionKey());
                             reloadAlbums();
                             updateEmptyState();
                         }
@@ -303,7 +303,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             if(albums.get(i) instanceof FeedItem)
             {
                 FeedItem collection = (FeedItem) albums.get(i);
-                if(collection.getPosition() == albumKey)
+                if(collection.getCollectionKey() == albumKey)
                 {
                     idx = i;
                     break;
@@ -317,11 +317,11 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             if(collection != null)
             {
                 InstantDatabase.getInstance(getActivity()).deleteCollection(albumKey);
-                // A nonzero kind is also used as a group key: that group is deleted and
+                // A profile album has a nonzero group key: that group is deleted and
                 // "ProfileAlbumDeleted" is broadcast.
-                if(collection.getRank() != 0)
+                if(collection.getGroupKey() != 0)
                 {
-                    InstantDatabase.getInstance(getActivity()).deleteGroup(collection.getRank());
+                    InstantDatabase.getInstance(getActivity()).deleteGroup(collection.getGroupKey());
 
                     Intent intent = new Intent("ProfileAlbumDeleted");
                     getActivity().sendBroadcast(intent);
@@ -351,7 +351,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             if(albums.get(i) instanceof FeedItem)
             {
                 FeedItem collection = (FeedItem) albums.get(i);
-                if(collection.getPosition() == key)
+                if(collection.getCollectionKey() == key)
                 {
                     position = i;
                     break;

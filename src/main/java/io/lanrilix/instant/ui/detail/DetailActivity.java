@@ -155,9 +155,9 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
                     m_tvContents.setText( "" );
                 }
 
-                // Media is loaded on demand, keyed by the post's score.
+                // Media is loaded on demand, keyed by the post's contents key.
                 if ( post.getMedia() == null ) {
-                    post.setMedia( InstantDatabase.getInstance(this).getFileList(post.getScore()) );
+                    post.setMedia( InstantDatabase.getInstance(this).getFileList(post.getContentsKey()) );
                 }
 
                 if ( post.getMedia() != null ) {
@@ -181,7 +181,7 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
                     // pages.
                     currentPage = 0;
 
-                    String filename = FilePathUtils.filesProfilePath(this, FilePathUtils.extractFileName(post.getAccount().getBio()));
+                    String filename = FilePathUtils.filesProfilePath(this, FilePathUtils.extractFileName(post.getAccount().getProfilePicUrl()));
                     File file = new File(filename);
                     // The owner picture is shown only if a cached file exists; otherwise the view
                     // is left unchanged.
@@ -216,8 +216,8 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
         else if ( id == R.id.btnAlbum ) {
             Intent intent = new Intent( this, AddAlbumActivity.class );
             intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-            // The album screen receives the post's score under "ContentsKey".
-            intent.putExtra( "ContentsKey", post.getScore() );
+            // The album screen receives the post's contents key under "ContentsKey".
+            intent.putExtra( "ContentsKey", post.getContentsKey() );
             startActivity( intent );
         }
     }
@@ -232,18 +232,18 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
                 builder.setPositiveButton(getString(R.string.DELETE), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Kind 0 posts are only marked deleted, while other kinds are removed.
-                        if ( post.getKind() != 0 ) {
-                            InstantDatabase.getInstance(DetailActivity.this).deleteContent(post.getScore());
+                        // Posts outside a group (group key 0) are only marked deleted, while grouped ones are removed.
+                        if ( post.getGroupKey() != 0 ) {
+                            InstantDatabase.getInstance(DetailActivity.this).deleteContent(post.getContentsKey());
                         }
                         else {
-                            InstantDatabase.getInstance(DetailActivity.this).markContentPostDeleted(post.getScore());
+                            InstantDatabase.getInstance(DetailActivity.this).markContentPostDeleted(post.getContentsKey());
                         }
 
-                        // The caller gets the score under "ContentsKey" so it can tell which post
-                        // went.
+                        // The caller gets the contents key under "ContentsKey" so it can tell which
+                        // post went.
                         Intent intent = new Intent();
-                        intent.putExtra( "ContentsKey", post.getScore());
+                        intent.putExtra( "ContentsKey", post.getContentsKey());
                         setResult( Activity.RESULT_OK, intent );
                         finish();
                     }

@@ -234,11 +234,11 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
 
     @Override
     public void onPostSelected(int position) {
-        // Removes the first Post whose score equals the given value. Null slots are skipped by the
+        // Removes the first Post whose contents key equals the given value. Null slots are skipped by the
         // instanceof check.
         int replaceAdIndex = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof Post && ((Post) items.get(i)).getScore() == position) {
+            if (items.get(i) instanceof Post && ((Post) items.get(i)).getContentsKey() == position) {
                 replaceAdIndex = i;
                 break;
             }

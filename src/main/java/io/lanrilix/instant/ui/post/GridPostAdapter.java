@@ -102,18 +102,18 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Post p = (Post) posts.get(position);
             h.bind(p);
 
-            // A null caption means no thumbnail is requested for this cell.
-            if (p.getCaption() != null) {
+            // A null thumbnail URL means no thumbnail is requested for this cell.
+            if (p.getThumbnailUrl() != null) {
                 // Thumbnails are looked up by the name extractFileName gives. If no file exists
-                // under that name, the last path segment of the caption is tried instead, without
+                // under that name, the last path segment of the thumbnail URL is tried instead, without
                 // an existence check.
-                String fileName = FilePathUtils.extractFileName(p.getCaption());
+                String fileName = FilePathUtils.extractFileName(p.getThumbnailUrl());
                 String path = FilePathUtils.filesThumbnailPath(context, fileName);
                 File thumbFile = new File(path);
                 if (thumbFile.exists()) {
                     Glide.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
                 } else {
-                    fileName = FilePathUtils.lastPathSegment(p.getCaption());
+                    fileName = FilePathUtils.lastPathSegment(p.getThumbnailUrl());
                     path = FilePathUtils.filesThumbnailPath(context, fileName);
                     thumbFile = new File(path);
                     Glide.with(context).load(thumbFile).centerCrop().into(h.getMainImage());
@@ -157,9 +157,9 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onPostDeleted(Post p) {
         if (listener != null) {
-            // The listener is optional. A deletion reports the post's score through
+            // The listener is optional. A deletion reports the post's contents key through
             // onPostSelected.
-            listener.onPostSelected(p.getScore());
+            listener.onPostSelected(p.getContentsKey());
         }
     }
 

@@ -121,7 +121,7 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onPostDeleted(Post p) {
         if (listener != null) {
-            listener.onPostSelected(p.getScore());
+            listener.onPostSelected(p.getContentsKey());
         }
     }
 

@@ -1,10 +1,10 @@
 package io.lanrilix.instant.ui.post;
 
 /**
- * Adapters call this with the score of a deleted post.
+ * Adapters call this with the contents key of a deleted post.
  */
 public interface PostListener {
 
-    public void onPostSelected(int score);
+    public void onPostSelected(int contentsKey);
 
 }

@@ -89,7 +89,7 @@ public class AlbumListFragmentTest {
     @Test
     public void showsAlbumsAndCreatesOneWithUndo() {
         int post = TestSupport.storePost(context, "https://www.instagram.com/p/A/", "one", 0, "http://localhost/a.jpg");
-        int trip = db.getCollectionByName("Trip").getPosition();
+        int trip = db.getCollectionByName("Trip").getCollectionKey();
         db.addContentToCollection(trip, post);
 
         AlbumListFragment page = openAlbumsPage();
@@ -125,9 +125,9 @@ public class AlbumListFragmentTest {
         int group = db.getOrCreateGroup("owner");
         int grouped = TestSupport.storePost(context, "https://www.instagram.com/p/G/", "g", group, "http://localhost/g.jpg");
         int single = TestSupport.storePost(context, "https://www.instagram.com/p/S/", "s", 0, "http://localhost/s.jpg");
-        int profile = db.getOrCreateCollection("owner", group).getPosition();
+        int profile = db.getOrCreateCollection("owner", group).getCollectionKey();
         db.addContentToCollection(profile, grouped);
-        db.addContentToCollection(db.getCollectionByName("Trip").getPosition(), single);
+        db.addContentToCollection(db.getCollectionByName("Trip").getCollectionKey(), single);
         AlbumListFragment page = openAlbumsPage();
         Activity activity = page.getActivity();
 
@@ -150,7 +150,7 @@ public class AlbumListFragmentTest {
         delete(page, "Owner's");
         assertTrue(albumNames(db).isEmpty());
         assertNull(db.getContentDetail(grouped));
-        assertEquals(single, db.getAllContents().get(0).getScore());
+        assertEquals(single, db.getAllContents().get(0).getContentsKey());
         assertTrue(profileAlbumDeletedSent());
         assertEquals(1, posts.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.emptyView).getVisibility());
@@ -159,7 +159,7 @@ public class AlbumListFragmentTest {
     @Test
     public void blankNamesOnlyToastAndUpdateCollectionRefreshesOneCard() {
         int post = TestSupport.storePost(context, "https://www.instagram.com/p/A/", "one", 0, "http://localhost/a.jpg");
-        int trip = db.getCollectionByName("Trip").getPosition();
+        int trip = db.getCollectionByName("Trip").getCollectionKey();
         AlbumListFragment page = openAlbumsPage();
         assertEquals("0 posts", postCount(page, "Trip"));
 

@@ -90,18 +90,18 @@ public class DetailActivityTest {
     public void albumPostDropsOnlyTheAlbumLinkAndPremiumHidesTheBanner() throws Exception {
         int key = PostCardTest.storeCarousel(app);
         InstantDatabase db = InstantDatabase.getInstance(app);
-        int album = db.getCollectionByName("trip").getPosition();
+        int album = db.getCollectionByName("trip").getCollectionKey();
         db.addContentToCollection(album, key);
         Post inAlbum = db.getCollectionContents(album).get(0);
         app.getSharedPreferences("instant_prefs", 0).edit().putBoolean("Premium", true).commit();
 
-        Intent open = new Intent(app, DetailActivity.class).putExtra("ContentsKey", key).putExtra("ReferKey", inAlbum.getIndex());
+        Intent open = new Intent(app, DetailActivity.class).putExtra("ContentsKey", key).putExtra("ReferKey", inAlbum.getReferIdx());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.adView).getVisibility());
         ((Toolbar) detail.findViewById(R.id.cardToolBar)).getMenu().performIdentifierAction(R.id.menuDelete, 0);
         assertTrue(detail.isFinishing());
-        assertEquals(inAlbum.getIndex(), shadowOf(detail).getResultIntent().getIntExtra("ReferKey", -1));
+        assertEquals(inAlbum.getReferIdx(), shadowOf(detail).getResultIntent().getIntExtra("ReferKey", -1));
         assertTrue(db.getCollectionContents(album).isEmpty());
-        assertEquals(key, db.getAllContents().get(0).getScore());
+        assertEquals(key, db.getAllContents().get(0).getContentsKey());
     }
 }

@@ -92,7 +92,7 @@ public class FragPostTest {
         activity.sendBroadcast(new Intent("InstaDownloadComplete").putExtra("ContentsKey", d));
         idle();
         assertEquals(5, grid.getAdapter().getItemCount());
-        assertEquals(d, ((io.lanrilix.instant.media.Post) ((GridPostAdapter) grid.getAdapter()).posts.get(0)).getScore());
+        assertEquals(d, ((io.lanrilix.instant.media.Post) ((GridPostAdapter) grid.getAdapter()).posts.get(0)).getContentsKey());
 
         activity.sendBroadcast(new Intent("InstaDownloadFail").putExtra("ContentsKey", c).putExtra("DownloadURL", "u"));
         idle();
@@ -140,7 +140,7 @@ public class FragPostTest {
         InstantDatabase db = InstantDatabase.getInstance(activity);
 
         deleteThroughDialog(own, 0);
-        assertEquals(profile, db.getAllContents().get(0).getScore());
+        assertEquals(profile, db.getAllContents().get(0).getContentsKey());
         assertEquals(1, db.getAllContents().size());
         assertNotNull(db.getContent(own));
 

@@ -59,7 +59,7 @@ public class AddPostActivity extends AppCompatActivity implements SelectableView
             finish();
         } else if (item.getItemId() == R.id.menuAddSelected) {
             for (Post post : selectedPosts) {
-                InstantDatabase.getInstance(this).addContentToCollection(collectionKey, post.getScore());
+                InstantDatabase.getInstance(this).addContentToCollection(collectionKey, post.getContentsKey());
             }
             Intent intent = new Intent("UpdateCollection");
             intent.putExtra("CollectionKey", collectionKey);

@@ -75,23 +75,23 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
 
             Post item = (Post) items.get(position);
             currentHolder.bind(item);
-            // Matching is by index, not object identity. The highlight applies once:
+            // Matching is by referIdx, not object identity. The highlight applies once:
             // highlightedItem is cleared after its first matching bind, so a later rebind of that
             // row does not select it again.
-            if (highlightedItem != null && highlightedItem.getIndex() == item.getIndex()) {
+            if (highlightedItem != null && highlightedItem.getReferIdx() == item.getReferIdx()) {
                 currentHolder.setSelected(true);
                 highlightedItem = null;
             }
             currentHolder.setSelectionListener(viewHolderListener);
             currentHolder.setLongClickListener(holderCallback);
 
-            // The checkbox and thumbnail are only touched for posts that have a caption.
-            if (item.getCaption() != null) {
+            // The checkbox and thumbnail are only touched for posts that have a thumbnail URL.
+            if (item.getThumbnailUrl() != null) {
 
                 currentHolder.setCheckBoxVisible(showCaption);
 
                 // Tries the thumbnail named after the extracted file name first.
-                String caption = FilePathUtils.extractFileName(item.getCaption());
+                String caption = FilePathUtils.extractFileName(item.getThumbnailUrl());
                 String thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
                 File img2 = new File(thumbPath);
                 if (img2.exists()) {
@@ -99,7 +99,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 }
                 else {
                     // fall back to the thumbnail named after the last path segment
-                    caption = FilePathUtils.lastPathSegment(item.getCaption());
+                    caption = FilePathUtils.lastPathSegment(item.getThumbnailUrl());
                     thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
                     img2 = new File(thumbPath);
                     Glide.with(context).load(img2).centerCrop().into(currentHolder.getMainImage());

@@ -157,11 +157,11 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
                                                     @Override
                                                     public void onClick(View v) {
                                                         // The database row is deleted by the album's
-                                                        // getPosition() value, and the list entry is removed
+                                                        // collection key, and the list entry is removed
                                                         // by identity. The adapter is told about index 0, so
                                                         // this relies on the new album still being first
                                                         // when Undo is pressed.
-                                                        InstantDatabase.getInstance(AddAlbumActivity.this).deleteCollection(newAlbum.getPosition());
+                                                        InstantDatabase.getInstance(AddAlbumActivity.this).deleteCollection(newAlbum.getCollectionKey());
                                                         albums.remove(newAlbum);
                                                         albumAdapter.notifyItemRemoved(0);
                                                         updateEmptyState();
@@ -212,13 +212,13 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onAlbumDeleted(int position) {
-        // position is matched against each album's getPosition() value, not its list index. id
+        // position is matched against each album's collection key, not its list index. id
         // holds the list index found. When nothing matches, the error is only logged, but the
         // empty state is refreshed in both cases.
         int id = -1;
         for (int i = 0; i < albums.size(); i++) {
             if (albums.get(i) instanceof FeedItem
-                    && albums.get(i).getPosition() == position) {
+                    && albums.get(i).getCollectionKey() == position) {
                 id = i;
                 break;
             }

@@ -160,7 +160,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
         // If the database still returns null, the pager, counter and avatar are left as they were
         // from the previous binding.
         if (this.post.getMedia() == null) {
-            this.post.setMedia(InstantDatabase.getInstance(context).getFileList(this.post.getScore()));
+            this.post.setMedia(InstantDatabase.getInstance(context).getFileList(this.post.getContentsKey()));
         }
         if (this.post.getMedia() != null) {
             this.pageCount = this.post.getMedia().size();
@@ -177,7 +177,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             swipeView.setOnPageChangeListener(this);
             swipeView.setPages(this.post.getMedia(), this);
             currentPage = 0;
-            String mp = FilePathUtils.extractFileName(this.post.getAccount().getBio());
+            String mp = FilePathUtils.extractFileName(this.post.getAccount().getProfilePicUrl());
             String mmp = FilePathUtils.filesProfilePath(context, mp);
             File sp = new File(mmp);
 
@@ -193,7 +193,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
                         .into(profileImage);
 
             } else {
-                String fm = FilePathUtils.lastPathSegment(this.post.getAccount().getBio());
+                String fm = FilePathUtils.lastPathSegment(this.post.getAccount().getProfilePicUrl());
                 String lp = FilePathUtils.filesProfilePath(context, fm);
                 File lf = new File(lp);
 
@@ -233,13 +233,13 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
 
                                 @Override
                                 public void onClick(DialogInterface pDialog, int pWhich) {
-                                    // Kind 0 goes through markContentPostDeleted; any other kind goes through
-                                    // deleteContent. Both are keyed by getScore(), and the
+                                    // Group key 0 goes through markContentPostDeleted; any other group goes
+                                    // through deleteContent. Both are keyed by getContentsKey(), and the
                                     // listener, if set, is told afterwards.
-                                    if (post.getKind() != 0) {
-                                        InstantDatabase.getInstance(context).deleteContent(post.getScore());
+                                    if (post.getGroupKey() != 0) {
+                                        InstantDatabase.getInstance(context).deleteContent(post.getContentsKey());
                                     } else {
-                                        InstantDatabase.getInstance(context).markContentPostDeleted(post.getScore());
+                                        InstantDatabase.getInstance(context).markContentPostDeleted(post.getContentsKey());
                                     }
 
                                     if (actionListener != null) {
@@ -307,12 +307,12 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             actionListener.onShare(post.getMedia());
         } else if (id == R.id.btnAlbum) { // ALBUM BUTTON
             Intent i = new Intent(context, AddAlbumActivity.class);
-            // AddAlbumActivity reads the post's score from "ContentsKey" and closes immediately if
+            // AddAlbumActivity reads the post's contents key from "ContentsKey" and closes immediately if
             // the value is -1.
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra("ContentsKey", post.getScore());
+            i.putExtra("ContentsKey", post.getContentsKey());
             context.startActivity(i);
         }
     }

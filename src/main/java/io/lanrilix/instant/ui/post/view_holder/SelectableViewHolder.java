@@ -64,14 +64,14 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements
     }
 
     /**
-     * Media is loaded lazily from the database, keyed by getScore(), and kept on the Post. A media
+     * Media is loaded lazily from the database, keyed by getContentsKey(), and kept on the Post. A media
      * kind of 1 shows the video icon, 2 shows the gallery icon, and any other value hides the
      * icon.
      */
     public void bind(Post item) {
         this.item = item;
         if (this.item.getMedia() == null) {
-            this.item.setMedia(InstantDatabase.getInstance(context).getFileList(this.item.getScore()));
+            this.item.setMedia(InstantDatabase.getInstance(context).getFileList(this.item.getContentsKey()));
         }
         if (this.item.getMediaKind() == 1) {
             stateIcon.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements
         int id = view.getId();
 
         if (item.getMedia() == null) {
-            item.setMedia(InstantDatabase.getInstance(context).getFileList(item.getScore()));
+            item.setMedia(InstantDatabase.getInstance(context).getFileList(item.getContentsKey()));
         }
 
         // Posts with no media ignore taps entirely, for both selection and opening details.
@@ -154,10 +154,10 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements
                 Intent i = new Intent(context, DetailActivity.class);
                 // "ReferKey" is only added when the index is not -1. The cast requires context to
                 // be an Activity; the result comes back under request code 1100.
-                if (item.getIndex() != -1) {
-                    i.putExtra("ReferKey", item.getIndex());
+                if (item.getReferIdx() != -1) {
+                    i.putExtra("ReferKey", item.getReferIdx());
                 }
-                i.putExtra("ContentsKey", item.getScore());
+                i.putExtra("ContentsKey", item.getContentsKey());
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION

@@ -43,7 +43,7 @@ public class AddPostActivityTest {
         InstantDatabase db = InstantDatabase.getInstance(context);
         int first = TestSupport.storePost(context, "https://www.instagram.com/p/A/", "one", 0, "http://localhost/a.jpg");
         TestSupport.storePost(context, "https://www.instagram.com/p/B/", "two", 0, "http://localhost/b.jpg");
-        int album = db.getCollectionByName("Trip").getPosition();
+        int album = db.getCollectionByName("Trip").getCollectionKey();
         AlbumListFragment page = openAlbumsPage();
         ((Toolbar) card(grid(page), "Trip").findViewById(R.id.toolbarAlbum)).getMenu().performIdentifierAction(R.id.menuAddPosts, 0);
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class AddPostActivityTest {
 
         List<Post> filed = db.getCollectionContents(album);
         assertEquals(1, filed.size());
-        assertEquals(first, filed.get(0).getScore());
+        assertEquals(first, filed.get(0).getContentsKey());
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 posts", postCount(page, "Trip"));

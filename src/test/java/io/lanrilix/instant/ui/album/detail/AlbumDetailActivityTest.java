@@ -51,7 +51,7 @@ public class AlbumDetailActivityTest {
         db = InstantDatabase.getInstance(context);
         first = TestSupport.storePost(context, "https://www.instagram.com/p/A/", "one", 0, "http://localhost/a.jpg");
         second = TestSupport.storePost(context, "https://www.instagram.com/p/B/", "two", 0, "http://localhost/b.jpg", "http://localhost/c.mp4");
-        album = db.getCollectionByName("Trip").getPosition();
+        album = db.getCollectionByName("Trip").getCollectionKey();
         db.addContentToCollection(album, first);
         db.addContentToCollection(album, second);
     }
@@ -68,7 +68,7 @@ public class AlbumDetailActivityTest {
 
     private List<Integer> albumPosts() {
         List<Integer> keys = new ArrayList<>();
-        for (Post post : db.getCollectionContents(album)) keys.add(post.getScore());
+        for (Post post : db.getCollectionContents(album)) keys.add(post.getContentsKey());
         return keys;
     }
 
@@ -95,7 +95,7 @@ public class AlbumDetailActivityTest {
         assertEquals(DetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(1100, detail.requestCode);
         assertEquals(first, detail.intent.getIntExtra("ContentsKey", -1));
-        assertEquals(db.getCollectionContents(album).get(0).getIndex(), detail.intent.getIntExtra("ReferKey", -1));
+        assertEquals(db.getCollectionContents(album).get(0).getReferIdx(), detail.intent.getIntExtra("ReferKey", -1));
 
         DetailActivity shown = Robolectric.buildActivity(DetailActivity.class, detail.intent).setup().get();
         ((Toolbar) shown.findViewById(R.id.cardToolBar)).getMenu().performIdentifierAction(R.id.menuDelete, 0);

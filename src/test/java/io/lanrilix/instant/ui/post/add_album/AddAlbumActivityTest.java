@@ -67,7 +67,7 @@ public class AddAlbumActivityTest {
 
     @Test
     public void tappingAnAlbumCoverFilesThePostAndCloses() {
-        int trip = db.getCollectionByName("Trip").getPosition();
+        int trip = db.getCollectionByName("Trip").getCollectionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView posts = laidOut(main.findViewById(R.id.lvPost));
         posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnAlbum).performClick();
@@ -77,7 +77,7 @@ public class AddAlbumActivityTest {
 
         card(grid, "Trip").findViewById(R.id.ivAlbumCover).performClick();
 
-        assertEquals(post, db.getCollectionContents(trip).get(0).getScore());
+        assertEquals(post, db.getCollectionContents(trip).get(0).getContentsKey());
         assertTrue(activity.isFinishing());
     }
 
