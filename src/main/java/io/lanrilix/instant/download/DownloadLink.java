@@ -1,25 +1,25 @@
 package io.lanrilix.instant.download;
 
 /**
- * A plain pair of a download URL and its title, with no checks.
+ * A plain pair of a source URL and the file path it is saved to, with no checks.
  */
 public class DownloadLink {
-    private String url;
-    private String title;
+    private String filePath;
+    private String sourceUrl;
 
-    public String getTitle() {
-        return title;
+    public String getSourceUrl() {
+        return sourceUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
     }
 
-    public String getUrl() {
-        return url;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

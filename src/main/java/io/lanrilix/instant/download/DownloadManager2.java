@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * At most three loaders run at once. pending maps each profile keyword to the links gathered from
- * its pages.
+ * At most three loaders run at once. pending maps each profile URL to the links gathered from its
+ * pages.
  */
 public class DownloadManager2 implements PostListener, ProfileListener {
     private Context mContext;
@@ -32,7 +32,7 @@ public class DownloadManager2 implements PostListener, ProfileListener {
     private boolean downloading = false;
 
     private String lastUrl = "";
-    private boolean failed = false;
+    private boolean completed = false;
 
     /**
      * Lazily creates one shared instance, so only the first caller's context is kept.
@@ -51,13 +51,13 @@ public class DownloadManager2 implements PostListener, ProfileListener {
         pending = new HashMap<>();
     }
 
-    public void download(String keyWord) {
-        downloadAt(keyWord, -1, 0);
+    public void download(String url) {
+        downloadAt(url, -1, 0);
     }
 
-    public void downloadAt(String keyWord, int collection, int series) {
-        if (keyWord != null) {
-            PostLoader runner = new PostLoader(mContext, keyWord, this, collection, series);
+    public void downloadAt(String url, int collection, int groupKey) {
+        if (url != null) {
+            PostLoader runner = new PostLoader(mContext, url, this, collection, groupKey);
 
             if (runner == null) {
                 DebugLog.logError("Fail Thread Create");
@@ -73,15 +73,15 @@ public class DownloadManager2 implements PostListener, ProfileListener {
 
     /**
      * A null endCursor marks the first page and starts a fresh pending list. Later pages append
-     * through onMediaPage. downloading stays true until retryFrom or onProfileFailed.
+     * through onMediaPage. downloading stays true until completeBatch or onProfileFailed.
      */
-    public void downloadPage (String keyWord, String endCursor, int collection, int series) {
-        if (keyWord != null) {
+    public void downloadPage (String profileUrl, String endCursor, int collection, int groupKey) {
+        if (profileUrl != null) {
             downloading = true;
             if (endCursor == null)
-                pending.put(keyWord, new ArrayList<String>());
+                pending.put(profileUrl, new ArrayList<String>());
 
-            ProfileLoader runner = new ProfileLoader(mContext, keyWord, endCursor, collection, series, this);
+            ProfileLoader runner = new ProfileLoader(mContext, profileUrl, endCursor, collection, groupKey, this);
 
             if (runner == null) {
                 DebugLog.logError("Fail Thread Create");
@@ -92,23 +92,23 @@ public class DownloadManager2 implements PostListener, ProfileListener {
     }
 
     @Override
-    public void onPostLoadedWithShortcode(PostLoader task, String result, int index, String shortcode, int collection) {
-        DebugLog.logDebug("complete with String : " + result);
+    public void onPostLoadedWithThumbnail(PostLoader task, String url, int contentsKey, String thumbnailName, int collection) {
+        DebugLog.logDebug("complete with String : " + url);
 
-        InstantDatabase.getInstance(mContext).markContentDownloaded(index);
+        InstantDatabase.getInstance(mContext).markContentDownloaded(contentsKey);
         if (collection != -1) {
-            InstantDatabase.getInstance(mContext).addContentToCollection(collection, index);
-            if (lastUrl.equalsIgnoreCase(result))
-                retryFrom(collection);
+            InstantDatabase.getInstance(mContext).addContentToCollection(collection, contentsKey);
+            if (lastUrl.equalsIgnoreCase(url))
+                completeBatch(collection);
             else
-                NotificationHelper.getInstance(mContext).advanceProgress(failed, collection);
+                NotificationHelper.getInstance(mContext).advanceProgress(completed, collection);
         } else
-            NotificationHelper.getInstance(mContext).showDownloadComplete(result, shortcode);
+            NotificationHelper.getInstance(mContext).showDownloadComplete(url, thumbnailName);
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("InstaDownloadComplete");
-        broadcastIntent.putExtra("DownloadURL", result);
-        broadcastIntent.putExtra("ContentsKey", index);
+        broadcastIntent.putExtra("DownloadURL", url);
+        broadcastIntent.putExtra("ContentsKey", contentsKey);
         mContext.sendBroadcast(broadcastIntent);
 
         Holders.FlagHolder flagHolder = new Holders.FlagHolder();
@@ -124,20 +124,20 @@ public class DownloadManager2 implements PostListener, ProfileListener {
     }
 
     @Override
-    public void onPostLoaded(PostLoader task, String result, int index, int collection) {
+    public void onPostLoaded(PostLoader task, String url, int contentsKey, int collection) {
         DebugLog.logDebug("Download Fail...");
 
-        if (lastUrl.equalsIgnoreCase(result))
-            retryFrom(collection);
+        if (lastUrl.equalsIgnoreCase(url))
+            completeBatch(collection);
         else if (collection != -1)
-            NotificationHelper.getInstance(mContext).advanceProgress(failed, collection);
+            NotificationHelper.getInstance(mContext).advanceProgress(completed, collection);
 
-        NotificationHelper.getInstance(mContext).showDownloadFailed(result);
+        NotificationHelper.getInstance(mContext).showDownloadFailed(url);
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("InstaDownloadFail");
-        broadcastIntent.putExtra("DownloadURL", result);
-        broadcastIntent.putExtra("ContentsKey", index);
+        broadcastIntent.putExtra("DownloadURL", url);
+        broadcastIntent.putExtra("ContentsKey", contentsKey);
         mContext.sendBroadcast(broadcastIntent);
 
         Holders.FlagHolder flagHolder = new Holders.FlagHolder();
@@ -147,28 +147,28 @@ public class DownloadManager2 implements PostListener, ProfileListener {
     }
 
     /**
-     * Ends a profile batch: it sets failed, clears downloading, and advances progress with that
+     * Ends a profile batch: it sets completed, clears downloading, and advances progress with that
      * flag.
      */
-    private void retryFrom(int collection) {
-        failed = true;
+    private void completeBatch(int collection) {
+        completed = true;
         downloading = false;
-        NotificationHelper.getInstance(mContext).advanceProgress(failed, collection);
+        NotificationHelper.getInstance(mContext).advanceProgress(completed, collection);
     }
 
 
     @Override
-    public void onProfileComplete(String keyWord, int collection, int series) {
-        ArrayList<String> posts = pending.get(keyWord);
+    public void onProfileComplete(String profileUrl, int collection, int groupKey) {
+        ArrayList<String> posts = pending.get(profileUrl);
 
         if (posts.size() == 0) { // nothing collected for this profile
-            onProfileFailed(keyWord, collection, series);
+            onProfileFailed(profileUrl, collection, groupKey);
             return;
         }
 
         int complete = 0;
 
-        ArrayList<Post> existPosts = InstantDatabase.getInstance(mContext).getGroupPosts(series);
+        ArrayList<Post> existPosts = InstantDatabase.getInstance(mContext).getGroupPosts(groupKey);
         for (int i = 0; i < existPosts.size(); i++) {
             Post current = existPosts.get(i);
             for (int j = 0; j < posts.size(); j++) {
@@ -185,42 +185,42 @@ public class DownloadManager2 implements PostListener, ProfileListener {
         // Nothing new to fetch, so the batch ends at once.
         if (posts.size() == 0) {
             NotificationHelper.getInstance(mContext).updateProgress(complete, total);
-            retryFrom(collection);
+            completeBatch(collection);
         } else {
             // The completion callbacks compare against lastUrl, the final link queued, to detect
             // the end of the batch, so it is set before any download can finish.
             lastUrl = posts.get(posts.size() - 1);
             NotificationHelper.getInstance(mContext).updateProgress(complete, total);
-            failed = false;
+            completed = false;
 
             for (int i = 0; i < posts.size(); i++)
-                downloadAt(posts.get(i), collection, series);
+                downloadAt(posts.get(i), collection, groupKey);
         }
 
         posts.clear();
-        pending.remove(keyWord);
+        pending.remove(profileUrl);
     }
 
     @Override
-    public void onMediaPage(String keyWord, String endCursor, int collection, int series, ArrayList<String> posts) {
-        ArrayList<String> mPosts = pending.get(keyWord);
+    public void onMediaPage(String profileUrl, String endCursor, int collection, int groupKey, ArrayList<String> posts) {
+        ArrayList<String> mPosts = pending.get(profileUrl);
         mPosts.addAll(posts);
 
-        downloadPage(keyWord, endCursor, collection, series);
+        downloadPage(profileUrl, endCursor, collection, groupKey);
     }
 
     @Override
-    public void onProfileFailed (String keyword, int collection, int series) {
+    public void onProfileFailed (String profileUrl, int collection, int groupKey) {
         downloading = false;
         if (collection != -1)
             InstantDatabase.getInstance(mContext).deleteCollection(collection);
         String error = mContext.getString(R.string.ERROR_PARCE_FAIL);
-        NotificationHelper.getInstance(mContext).showProfileNotification(error, keyword, -1);
+        NotificationHelper.getInstance(mContext).showProfileNotification(error, profileUrl, -1);
 
-        ArrayList<String> posts = pending.get(keyword);
+        ArrayList<String> posts = pending.get(profileUrl);
         posts.clear();
-        pending.remove(keyword);
+        pending.remove(profileUrl);
 
-        failed = false;
+        completed = false;
     }
 }

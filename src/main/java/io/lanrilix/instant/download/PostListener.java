@@ -3,13 +3,13 @@ package io.lanrilix.instant.download;
 public interface PostListener {
 	
 	/**
-	 * nDBId is the saved post's contents key, or -1 when the fetch or parse failed.
+	 * nContentsKey is the saved post's contents key, or -1 when the fetch or parse failed.
 	 */
-	public void onPostLoaded(PostLoader loader, String pageUrl, int nDBId, int nIndex);
+	public void onPostLoaded(PostLoader loader, String pageUrl, int nContentsKey, int nCollectionKey);
 	
 	/**
 	 * Called only after all of the post's files downloaded.
 	 */
-	public void onPostLoadedWithShortcode(PostLoader loader, String pageUrl, int nDBId, String strShortcode, int nIndex);
+	public void onPostLoadedWithThumbnail(PostLoader loader, String pageUrl, int nContentsKey, String strThumbnailName, int nCollectionKey);
 	
 }

@@ -39,21 +39,21 @@ public class PostLoader implements Runnable {
 	private Context context;
 	
 	private String url;
-	private int index = -1;
-	private int groupId = 0;
+	private int collectionKey = -1;
+	private int groupKey = 0;
 	
 	private PostListener listener;
 	private ArrayList<DownloadLink> items;
 
 	private static final int THUMB_SIZE = IAMan.dpToPx(54);
 
-	public PostLoader(Context context, String url, PostListener listener, int index, int nGroupId) {
+	public PostLoader(Context context, String url, PostListener listener, int collectionKey, int nGroupKey) {
 		this.context = context;
 		this.url = url;
 		this.listener = listener;
 		items = new ArrayList<DownloadLink>();
-		this.index = index;
-		this.groupId = nGroupId;
+		this.collectionKey = collectionKey;
+		this.groupKey = nGroupKey;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class PostLoader implements Runnable {
 		String strPageText = UrlTextFetcher.downloadText(url);
 
 		if(strPageText == null || strPageText.equalsIgnoreCase("")){
-			this.listener.onPostLoaded(PostLoader.this, url, -1, index);
+			this.listener.onPostLoaded(PostLoader.this, url, -1, collectionKey);
 			return;
 		}
 
@@ -77,9 +77,9 @@ public class PostLoader implements Runnable {
 		// isDownload() is set only at the end of parsePost, after every file downloaded, so a
 		// partial failure falls through to onPostLoaded.
 		if(post != null && post.isDownload()){
-			this.listener.onPostLoadedWithShortcode(PostLoader.this, url, post.getContentsKey(), post.getThumbnailFileName(), index);
+			this.listener.onPostLoadedWithThumbnail(PostLoader.this, url, post.getContentsKey(), post.getThumbnailFileName(), collectionKey);
 		} else {
-			this.listener.onPostLoaded(PostLoader.this, url, nPostId, index);
+			this.listener.onPostLoaded(PostLoader.this, url, nPostId, collectionKey);
 		}
 	}
 	
@@ -149,8 +149,8 @@ public class PostLoader implements Runnable {
 							String strFilePath = FilePathUtils.filesThumbnailPath(context, strFileName);
 
 							DownloadLink downloadLink = new DownloadLink();
-							downloadLink.setTitle(strDisplayUrl);
-							downloadLink.setUrl(strFilePath);
+							downloadLink.setSourceUrl(strDisplayUrl);
+							downloadLink.setFilePath(strFilePath);
 							items.add(downloadLink);
 							
 						}
@@ -159,17 +159,17 @@ public class PostLoader implements Runnable {
 						Account owner = parseOwner(jsonHelper.getString("owner"));
 						post.setAccount(owner);
 
-						String strGroupText = jsonHelper.getString("edge_media_to_caption");
+						String strCaption = jsonHelper.getString("edge_media_to_caption");
 
-						strGroupText = parseCaption(strGroupText);
-						post.setText(strGroupText);
+						strCaption = parseCaption(strCaption);
+						post.setText(strCaption);
 						post.setTimestamp(jsonHelper.getLong("taken_at_timestamp"));
 						
 						
 						
 						// Saving must come before the media and thumbnail steps, because they use
 						// the returned post's contents key as the post id for their database rows.
-						post = InstantDatabase.getInstance(context).saveContent(post, groupId);
+						post = InstantDatabase.getInstance(context).saveContent(post, groupKey);
 						
 						
 						String strCarousel = jsonHelper.getString("edge_sidecar_to_children");
@@ -227,7 +227,7 @@ public class PostLoader implements Runnable {
 						}
 						
 						// This marks a full success; run() uses it to choose
-						// onPostLoadedWithShortcode.
+						// onPostLoadedWithThumbnail.
 						post.setDownload(true);
 						
 						return post;
@@ -286,8 +286,8 @@ public class PostLoader implements Runnable {
 			if(!fileProfile.exists()){
 				if(oAccount.getProfilePicUrl() != null && !"".equalsIgnoreCase(oAccount.getProfilePicUrl())){
 					DownloadLink downloadLink = new DownloadLink();
-					downloadLink.setTitle(oAccount.getProfilePicUrl());
-					downloadLink.setUrl(strFilePath);
+					downloadLink.setSourceUrl(oAccount.getProfilePicUrl());
+					downloadLink.setFilePath(strFilePath);
 					items.add(downloadLink);
 				}
 			}
@@ -376,12 +376,12 @@ public class PostLoader implements Runnable {
 		if(strImage != null && !"".equalsIgnoreCase(strImage)){
 			
 			DownloadLink downloadLink = new DownloadLink();
-			downloadLink.setTitle(strImage);
+			downloadLink.setSourceUrl(strImage);
 			
 			String strFileName = FilePathUtils.extractFileName(strImage);
 			String strFilePath = FilePathUtils.filesThumbnailPath(context, strFileName);
 			
-			downloadLink.setUrl(strFilePath);
+			downloadLink.setFilePath(strFilePath);
 			items.add(downloadLink);
 			
 			InstantDatabase.getInstance(context).updateContentThumbnail(strImage, postId);
@@ -394,13 +394,13 @@ public class PostLoader implements Runnable {
 	/**
 	 * Returns null for a null or empty URL; then nothing is queued or inserted.
 	 */
-	private MediaFile parseMedia(boolean isVideo, String strUrl, int postId, int setOrder){
+	private MediaFile parseMedia(boolean isVideo, String strUrl, int postId, int order){
 		
 		MediaFile mediaFile = null;
 		
 		if(strUrl != null && !"".equalsIgnoreCase(strUrl)) {
 			DownloadLink downloadLink = new DownloadLink();
-			downloadLink.setTitle(strUrl);
+			downloadLink.setSourceUrl(strUrl);
 			
 			String strFileName = FilePathUtils.extractFileName(strUrl);
 			
@@ -418,11 +418,11 @@ public class PostLoader implements Runnable {
 			}
 			
 			
-			downloadLink.setUrl(strFilePath);
+			downloadLink.setFilePath(strFilePath);
 			items.add(downloadLink);
 			
 			mediaFile = new MediaFile();
-			mediaFile.setOrder(setOrder);
+			mediaFile.setOrder(order);
 			mediaFile.setUrl(strUrl);
 			mediaFile.setType(mediaType);
 			
@@ -438,7 +438,7 @@ public class PostLoader implements Runnable {
 		// loader run one at a time.
 		synchronized (Object.class) {
     		try {
-    			URL url = new URL(item.getTitle());
+    			URL url = new URL(item.getSourceUrl());
     			
     			// This opens a separate connection used only for the logged length, which is -1
     			// when the server sends none.
@@ -458,14 +458,14 @@ public class PostLoader implements Runnable {
     			}
     			byte[] fileData = byteBuffer.toByteArray();
     				
-    			try (DataOutputStream fileOutput = new DataOutputStream(new FileOutputStream(new File(item.getUrl())))) {
+    			try (DataOutputStream fileOutput = new DataOutputStream(new FileOutputStream(new File(item.getFilePath())))) {
     				fileOutput.write(fileData);
     				fileOutput.flush();
     			}
     				
     			// Only files under the external package path are passed to the media scanner.
-    			if(item.getUrl().startsWith(FilePathUtils.externalPackagePath(context, ""))) {
-    				IAMan.scanMediaFile(new File(item.getUrl()));
+    			if(item.getFilePath().startsWith(FilePathUtils.externalPackagePath(context, ""))) {
+    				IAMan.scanMediaFile(new File(item.getFilePath()));
     			}
     			
     		} catch (Exception exception) {

@@ -22,21 +22,21 @@ public class ProfileLoader implements Runnable {
 	
 	private Context context;
 
-	private String username;
+	private String profileUrl;
 	private String fetchUrl;
 	
 	private ProfileListener listener;
 	private ArrayList<DownloadLink> entries;
 	private static final int THUMB_SIZE = IAMan.dpToPx(54);
 
-	private int groupId = -1;
+	private int collectionKey = -1;
 	private int groupKey = 0;
 	
-	public ProfileLoader(Context context, String username, String updateUrl, int nId, int nGroupKey,  ProfileListener listener) {
+	public ProfileLoader(Context context, String profileUrl, String updateUrl, int nCollectionKey, int nGroupKey,  ProfileListener listener) {
 		this.context = context;
-		this.username = username;
+		this.profileUrl = profileUrl;
 		this.fetchUrl = updateUrl;
-		this.groupId = nId;
+		this.collectionKey = nCollectionKey;
 		this.groupKey = nGroupKey;
 		
 		this.listener = listener;
@@ -45,14 +45,14 @@ public class ProfileLoader implements Runnable {
 
 	@Override
 	public void run() {
-		// With no update URL, the username itself is fetched, so it has to hold the page URL.
+		// With no update URL, the profile page itself is fetched.
 		if(this.fetchUrl == null)
-			this.fetchUrl = this.username;
+			this.fetchUrl = this.profileUrl;
 
 		String strPageText = UrlTextFetcher.downloadText(fetchUrl);
 		// A page that could not be fetched, or holds no shared data, fails the profile.
 		if(strPageText == null || strPageText.equalsIgnoreCase("") || !parseProfile(strPageText)){
-			listener.onProfileFailed(this.username, groupId, groupKey);
+			listener.onProfileFailed(this.profileUrl, collectionKey, groupKey);
 		}
 		
 	}
@@ -107,14 +107,14 @@ public class ProfileLoader implements Runnable {
 						
 						FeedItem userItem = null;
 						
-						// -1 means the group is not yet known. It is resolved once from the user
+						// -1 means the collection is not yet known. It is resolved once from the user
 						// data and then reused.
-						if(groupId == -1){
+						if(collectionKey == -1){
 							userItem = parseUser(jsonHelper);
 							if(userItem == null)
 								return false;
 							
-							groupId = userItem.getCollectionKey();
+							collectionKey = userItem.getCollectionKey();
 							groupKey = userItem.getGroupKey();
 						}
 						
@@ -126,7 +126,7 @@ public class ProfileLoader implements Runnable {
 						
 						// An empty page of nodes ends the paging through onProfileComplete.
 						if(jsonHelper.length() == 0){
-							listener.onProfileComplete(this.username, groupId, groupKey);
+							listener.onProfileComplete(this.profileUrl, collectionKey, groupKey);
 							return true;
 						}
 						
@@ -153,11 +153,11 @@ public class ProfileLoader implements Runnable {
 						
 						// The next page is the same profile URL with max_id set to the last post
 						// id.
-						String strNextURL = String.format("%s?max_id=%s", this.username, strPostId);
+						String strNextURL = String.format("%s?max_id=%s", this.profileUrl, strPostId);
 						
 						DebugLog.logInfo("strNextURL : " + strNextURL);
 						
-						listener.onMediaPage(username, strNextURL, groupId, groupKey, codeList);
+						listener.onMediaPage(profileUrl, strNextURL, collectionKey, groupKey, codeList);
 						
 						DebugLog.logDebug("-------------------");		
 						return true;

@@ -32,7 +32,7 @@ public class NotificationHelper {
     private NotificationManager notificationManager;
     private Notification foregroundNotification = null;
     private int foregroundNotificationId = 7000;
-    private int downloadNotificationId = 8000;
+    private int generalNotificationId = 8000;
     private static NotificationHelper instance = null;
     private NotificationCompat.Builder progressBuilder = null;
     private  int progressMax = 0;
@@ -92,8 +92,8 @@ public class NotificationHelper {
         // Each notification uses its own request code (1001, 1003, 1004, 1100). With
         // FLAG_UPDATE_CURRENT, PendingIntents that shared a code would overwrite each other's
         // extras.
-        int refererIndex = 1001;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, refererIndex, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = 1001;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder;
 
@@ -223,8 +223,8 @@ public class NotificationHelper {
             // Create the PendingIntent
             notificationIntent.putExtra("CurrentPos", 2);
             notificationIntent.putExtra("CollectionKey", collectionKey);
-            int refererIndex = 1100;
-            PendingIntent contentIntent = PendingIntent.getActivity(context, refererIndex, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int requestCode = 1100;
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             progressBuilder.setContentIntent(contentIntent);
         }
@@ -287,18 +287,18 @@ public class NotificationHelper {
     /**
      * 다운로드가 완료되었음을 담은 노티피케이션
      */
-    public void showDownloadComplete(String groupId, String mediaId) {
+    public void showDownloadComplete(String downloadURL, String thumbnailName) {
 
         String contentTitle = context.getString(R.string.Noti_Title_Download_Complete);
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("CurrentPos", 1);
 
-        int refererIndex = 1003;
-        PendingIntent openIntent = PendingIntent.getActivity(context, refererIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = 1003;
+        PendingIntent openIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
         notiBuilder.setContentTitle((CharSequence) contentTitle);
-        notiBuilder.setContentText(groupId);
-        notiBuilder.setTicker(groupId);
+        notiBuilder.setContentText(downloadURL);
+        notiBuilder.setTicker(downloadURL);
         notiBuilder.setAutoCancel(true);
         notiBuilder.setSmallIcon(R.mipmap.noti);
         notiBuilder.setContentIntent(openIntent);
@@ -314,15 +314,15 @@ public class NotificationHelper {
         int notificationColor = ContextCompat.getColor(context, R.color.color_primary);
         notiBuilder.setColor(notificationColor);
 
-        // Uses a plain notification on ICE_CREAM_SANDWICH_MR1 and older, or when there is no media
-        // id. Otherwise the thumbnail is shown as a big picture.
-        if(SdkVersion.isSdkAtMost(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) || mediaId == null || "".equalsIgnoreCase(mediaId)) {
+        // Uses a plain notification on ICE_CREAM_SANDWICH_MR1 and older, or when there is no
+        // thumbnail name. Otherwise the thumbnail is shown as a big picture.
+        if(SdkVersion.isSdkAtMost(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) || thumbnailName == null || "".equalsIgnoreCase(thumbnailName)) {
             Notification notification = notiBuilder.build();
             notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(1003, notification);
         } else {
-            String thumbnailFullPath = FilePathUtils.filesThumbnailPath(context, mediaId);
+            String thumbnailFullPath = FilePathUtils.filesThumbnailPath(context, thumbnailName);
 
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -334,7 +334,7 @@ public class NotificationHelper {
             bigPictureStyle.bigPicture(thumbnailImage);
 
             bigPictureStyle.setBigContentTitle(contentTitle);
-            bigPictureStyle.setSummaryText(groupId);
+            bigPictureStyle.setSummaryText(downloadURL);
 
             Notification notification = notiBuilder.build();
             notification.flags |=  Notification.FLAG_AUTO_CANCEL;
@@ -349,8 +349,8 @@ public class NotificationHelper {
         // The tap starts the service with no action set.
         Intent intent = new Intent(context, IDService.class);
 
-        int refererIndex = 1004;
-        PendingIntent openIntent = PendingIntent.getService(context, refererIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = 1004;
+        PendingIntent openIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
         notiBuilder.setContentTitle((CharSequence) contentTitle);
         notiBuilder.setContentText(message);
@@ -412,6 +412,6 @@ public class NotificationHelper {
         notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 
         // Every general message uses id 8000, so a new one replaces the one before it.
-        notificationManager.notify(downloadNotificationId, notification);
+        notificationManager.notify(generalNotificationId, notification);
     }
 }

@@ -12,7 +12,7 @@ public class UrlTextFetcher {
 
     public static String downloadText(String url) {
         Response response;
-        String downloadUrl = null;
+        String text = null;
         Request request;
         OkHttpClient client;
 
@@ -23,15 +23,15 @@ public class UrlTextFetcher {
 
                 response = client.newCall(request).execute();
                 if(response.code() == 200)
-                    downloadUrl = response.body().string();
+                    text = response.body().string();
                 else
                     DebugLog.logError("response error... : " + response.body().string());
             }
         } catch (IOException e) {
             e.printStackTrace();
-            downloadUrl = "";
+            text = "";
         }
 
-        return downloadUrl;
+        return text;
     }
 }
