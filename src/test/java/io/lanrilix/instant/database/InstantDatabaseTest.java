@@ -18,7 +18,7 @@ import java.io.File;
 
 import static org.junit.Assert.*;
 
-/** JOBS 21: InstantDatabase's schema, its upgrade from version 1, and the rules the jobs rest on. */
+/** InstantDatabase's schema, its upgrade from version 1, and the rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantDatabaseTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 5 and 6: IDService's DownloadStart (one post) and ProfileDownloadStart (a profile), against
+ * IDService's DownloadStart (one post) and ProfileDownloadStart (a profile), against
  * www.instagram.com served on loopback (HTTPS, port 443, with a certificate this test trusts).
  */
 @RunWith(RobolectricTestRunner.class)

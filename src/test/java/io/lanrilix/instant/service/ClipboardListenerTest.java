@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 3: IDService's clipboard listener, started as MainActivity starts the service.
+ * IDService's clipboard listener, started as MainActivity starts the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardListenerTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 4: a push message reaches the messaging service. */
+/** A push message reaches the messaging service. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMFirebaseMessagingServiceTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 1: the app starts. Also draws the first screen to target/main-screen.png (README's start
+ * The app starts. Also draws the first screen to target/main-screen.png (README's start
  * command runs this test).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 2: the intents and tracker events that select a page or open the download dialog.
+ * The intents and tracker events that select a page or open the download dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainIntentsTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 13: the Albums page, third page of MainActivity. */
+/** The Albums page, third page of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListFragmentTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the album tests (JOBS 13-16).
+ * Helpers for the album tests.
  */
 public class AlbumTestSupport {
 

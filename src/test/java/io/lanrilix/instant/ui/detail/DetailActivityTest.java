@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 11: the detail screen opened from a grid tap, and (JOBS 2) its result back in MainActivity.
+ * The detail screen opened from a grid tap, and its result back in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {

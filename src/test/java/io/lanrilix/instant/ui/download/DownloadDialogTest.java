@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 7: the download dialog over MainActivity.
+ * The download dialog over MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 8: the Home page's paste, download and "open Instagram" buttons.
+ * The Home page's paste, download and "open Instagram" buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragHomeTest {

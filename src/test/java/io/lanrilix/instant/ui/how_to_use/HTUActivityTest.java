@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 18: How to use from MainActivity's menu. */
+/** How to use from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HTUActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 9 (the Posts page) and 12 (the delete dialog a MapHolder opens).
+ * The Posts page, and the delete dialog a MapHolder opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragPostTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS 10: the actions of a post card on the Posts page (list mode).
+ * The actions of a post card on the Posts page (list mode).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCardTest {

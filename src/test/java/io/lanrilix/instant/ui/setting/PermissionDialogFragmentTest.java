@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 19: the permission dialog, shown on the activity's fragment manager as the download dialog does. */
+/** The permission dialog, shown on the activity's fragment manager as the download dialog does. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogFragmentTest {
 

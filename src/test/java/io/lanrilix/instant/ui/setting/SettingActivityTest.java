@@ -29,7 +29,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 17: Settings from MainActivity's menu. */
+/** Settings from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SettingActivityTest {

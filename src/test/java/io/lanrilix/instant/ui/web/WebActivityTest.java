@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 20: the in-app browser loads OpenURL and hands file links to the system DownloadManager. */
+/** The in-app browser loads OpenURL and hands file links to the system DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 16: adding stored posts to an album from the card menu. */
+/** Adding stored posts to an album from the card menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPostActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 15: an album's posts, opened from the album card. */
+/** An album's posts, opened from the album card. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 14: filing a post into an album from the post's album button. */
+/** Filing a post into an album from the post's album button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAlbumActivityTest {
 
