@@ -19,11 +19,11 @@ public class AppPrefs {
     /**
      * True shows the posts as a grid, false as a list.
      */
-    public static boolean isPostViewType() {
+    public static boolean isPostGridView() {
         return prefs().getBoolean(KEY_POST_VIEW_TYPE, false);
     }
 
-    public static void setPostViewType(boolean grid) {
+    public static void setPostGridView(boolean grid) {
         prefs().edit().putBoolean(KEY_POST_VIEW_TYPE, grid).apply();
     }
 

@@ -81,7 +81,7 @@ public class IAMan extends Application {
         return host != null && (host.equals("instagram.com") || host.endsWith(".instagram.com"));
     }
 
-    public static boolean isValidInstagramPostUrl(String url) {
+    public static boolean isValidInstagramUrl(String url) {
         return isValidUrl(url) && isInstagramUrl(url);
     }
 

@@ -160,7 +160,7 @@ public class IDService extends Service {
 
             CharSequence text = item.getText();
             // Clips with no text, and text that is not a post URL, are ignored.
-            if(text == null || !IAMan.isValidInstagramPostUrl(text.toString())) {
+            if(text == null || !IAMan.isValidInstagramUrl(text.toString())) {
                 DebugLog.logDebug("invalid data");
                 return;
             }

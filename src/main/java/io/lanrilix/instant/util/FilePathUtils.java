@@ -49,18 +49,18 @@ public class FilePathUtils {
 
     public static String extractFileName(String path) {
         CharSequence cs;
-        String temp;
+        String lastSegment;
         String fileName = null;
 
         try {
-            temp = lastPathSegment(path);
+            lastSegment = lastPathSegment(path);
 
             cs = "?";
-            if(temp.contains(cs)) {
-                fileName = temp.substring(0, temp.indexOf('?'));
+            if(lastSegment.contains(cs)) {
+                fileName = lastSegment.substring(0, lastSegment.indexOf('?'));
                 Log.d("test", "fileName3 : " + fileName);
             } else
-                fileName = temp;
+                fileName = lastSegment;
         } catch(StringIndexOutOfBoundsException e) {
             lastPathSegment(path);
         }
@@ -111,7 +111,7 @@ public class FilePathUtils {
         String baseDir;
         String packageName;
         String iaPath;
-        String guidePath;
+        String subdirPath;
 
         if(fileName == null) fileName = "";
 
@@ -119,16 +119,16 @@ public class FilePathUtils {
         packageName = context.getPackageName().toString();
         iaPath = createSubdir(baseDir,
                 packageName.substring(packageName.lastIndexOf('.') + 1));
-        guidePath = createSubdir(iaPath, "Video");
+        subdirPath = createSubdir(iaPath, "Video");
 
-        return guidePath + "/" + fileName;
+        return subdirPath + "/" + fileName;
     }
 
     public static String externalInstantVideoPath(Context context, String fileName) {
         String baseDir;
         String packageName;
         String iaPath;
-        String guidePath;
+        String subdirPath;
 
         if(fileName == null) fileName = "";
 
@@ -136,16 +136,16 @@ public class FilePathUtils {
         packageName = context.getPackageName().toString();
         iaPath = createSubdir(baseDir,
                 packageName.substring(packageName.lastIndexOf('.') + 1));
-        guidePath = createSubdir(iaPath, "Instant_Video");
+        subdirPath = createSubdir(iaPath, "Instant_Video");
 
-        return guidePath + "/" + fileName;
+        return subdirPath + "/" + fileName;
     }
 
     public static String externalImagePath(Context context, String fileName) {
         String baseDir;
         String packageName;
         String iaPath;
-        String guidePath;
+        String subdirPath;
 
         if(fileName == null) fileName = "";
 
@@ -153,16 +153,16 @@ public class FilePathUtils {
         packageName = context.getPackageName().toString();
         iaPath = createSubdir(baseDir,
                 packageName.substring(packageName.lastIndexOf('.') + 1));
-        guidePath = createSubdir(iaPath, "Image");
+        subdirPath = createSubdir(iaPath, "Image");
 
-        return guidePath + "/" + fileName;
+        return subdirPath + "/" + fileName;
     }
 
     public static String externalInstantImagePath(Context context, String fileName) {
         String baseDir;
         String packageName;
         String iaPath;
-        String guidePath;
+        String subdirPath;
 
         if(fileName == null) fileName = "";
 
@@ -170,9 +170,9 @@ public class FilePathUtils {
         packageName = context.getPackageName().toString();
         iaPath = createSubdir(baseDir,
                 packageName.substring(packageName.lastIndexOf('.') + 1));
-        guidePath = createSubdir(iaPath, "Instant_Image");
+        subdirPath = createSubdir(iaPath, "Instant_Image");
 
-        return guidePath + "/" + fileName;
+        return subdirPath + "/" + fileName;
     }
 
     public static String externalPackagePath(Context context, String fileName) {

@@ -35,7 +35,7 @@ public class PagedScrollView extends FrameLayout {
      * 1 means touches are left to the children, 0 means this view intercepts them (see
      * onInterceptTouchEvent).
      */
-    private int isDragging;
+    private int touchState;
     
     private int currentPage = 0;
     /**
@@ -128,7 +128,7 @@ public class PagedScrollView extends FrameLayout {
         scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));
         ViewCompat.postInvalidateOnAnimation(this);
         currentPage = whichPage;
-        isDragging = 1;
+        touchState = 1;
         // The tracker is released here, and the next touch obtains a fresh one.
         velocityTracker.recycle();
         velocityTracker = null;
@@ -212,14 +212,14 @@ public class PagedScrollView extends FrameLayout {
         case MotionEvent.ACTION_DOWN:
             // While a settle animation runs, this view takes the touch so it can stop it.
             // Otherwise the touch goes to the children.
-            isDragging = scroller.isFinished() ? 1 : 0;
+            touchState = scroller.isFinished() ? 1 : 0;
             lastTouch.set(touchX, touchY);
             break;
         case MotionEvent.ACTION_MOVE:
             // Horizontal movement beyond touchSlop takes over the gesture. lastTouch is reset so
             // dragging starts from this point.
             if (Math.abs(touchX - (int) lastTouch.x) > touchSlop) {
-                isDragging = 0;
+                touchState = 0;
                 lastTouch.set(touchX, touchY);
             }
             break;
@@ -227,6 +227,6 @@ public class PagedScrollView extends FrameLayout {
             break;
         }
         
-        return isDragging != 0 ? false : true;
+        return touchState != 0 ? false : true;
     }
 }

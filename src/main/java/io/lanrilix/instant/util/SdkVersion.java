@@ -7,11 +7,11 @@ public class SdkVersion {
         return android.os.Build.VERSION.SDK_INT;
     }
 
-    public static boolean isSdkAtLeast( int intervalVersion ) {
-        return getSdkInt() >= intervalVersion;
+    public static boolean isSdkAtLeast( int version ) {
+        return getSdkInt() >= version;
     }
 
-    public static boolean isSdkAtMost( int intervalVersion ) {
-        return getSdkInt() <= intervalVersion;
+    public static boolean isSdkAtMost( int version ) {
+        return getSdkInt() <= version;
     }
 }

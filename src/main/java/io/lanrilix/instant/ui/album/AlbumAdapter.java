@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends RecyclerView.Adapter  {
     private final static int TYPE_AD = 0;
-    private final static int TYPE_POST = 1;
+    private final static int TYPE_ALBUM = 1;
 
     private Context context;
     protected ArrayList albums;
@@ -55,8 +55,8 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
 
     public interface AlbumAdapterListener
     {
-		void onAlbumSelected(int id, int selectKey);
-        void onAlbumDeleted(int albumId);
+		void onAlbumSelected(int collectionKey, int contentsKey);
+        void onAlbumDeleted(int collectionKey);
     }
 
     public AlbumAdapter(Context context,ArrayList albums)
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
 
 
     /**
-     * Returns null for any type other than TYPE_AD or TYPE_POST; getItemViewType(position) only produces those
+     * Returns null for any type other than TYPE_AD or TYPE_ALBUM; getItemViewType(position) only produces those
      * two.
      */
     @Override
@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             View albumFrameView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.li_album_frame_ad, viewGroup, false);
             viewHolder = new AlbumFrameAdHolder(context, albumFrameView);
         }
-        else if(type == TYPE_POST)
+        else if(type == TYPE_ALBUM)
         {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.li_album, viewGroup, false);
             viewHolder = new AlbumViewHolder(context, itemView);
@@ -116,8 +116,8 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             // stay unclipped.
             if(Build.VERSION.SDK_INT >= 21)
             {
-                GradientDrawable albumCoverUpdateShape = (GradientDrawable) context.getDrawable(R.drawable.radius_background);
-                holder.getCoverImage().setBackground(albumCoverUpdateShape);
+                GradientDrawable coverShape = (GradientDrawable) context.getDrawable(R.drawable.radius_background);
+                holder.getCoverImage().setBackground(coverShape);
                 holder.getCoverImage().setClipToOutline(true);
             }
             // An album with no post shows the gray placeholder.
@@ -132,15 +132,15 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             {
                 // Cover lookup order: first the thumbnail named by extractFileName of the thumbnail
                 // URL, then one named by lastPathSegment, then the placeholder.
-                String _id = FilePathUtils.extractFileName(post.getThumbnailUrl());
-                String path = FilePathUtils.filesThumbnailPath(context, _id);
+                String fileName = FilePathUtils.extractFileName(post.getThumbnailUrl());
+                String path = FilePathUtils.filesThumbnailPath(context, fileName);
                 File thumbfile = new File(path);
                 // The first candidate counts as missing if EmptyValueChecker rejects the File or
                 // the file is absent on disk.
                 if(EmptyValueChecker.isEmptyValue(thumbfile) || !thumbfile.exists())
                 {
-                    _id = FilePathUtils.lastPathSegment(post.getThumbnailUrl());
-                    path = FilePathUtils.filesThumbnailPath(context, _id);
+                    fileName = FilePathUtils.lastPathSegment(post.getThumbnailUrl());
+                    path = FilePathUtils.filesThumbnailPath(context, fileName);
                     File file = new File(path);
                     if(file.exists())
                     {
@@ -183,7 +183,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
     {
         if(albums.get(position) instanceof FeedItem)
         {
-            return TYPE_POST;
+            return TYPE_ALBUM;
         }
         else
             return TYPE_AD;
@@ -257,13 +257,13 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
                     }
                     else
                     {
-                        int id = album.getCollectionKey();
+                        int collectionKey = album.getCollectionKey();
                         // The database write comes before the callback, so the listener sees the
                         // album with the content already added.
-                        InstantDatabase.getInstance(context).addContentToCollection(id, targetKey);
+                        InstantDatabase.getInstance(context).addContentToCollection(collectionKey, targetKey);
                         if(listener != null)
                         {
-                            listener.onAlbumSelected(id, targetKey);
+                            listener.onAlbumSelected(collectionKey, targetKey);
                         }
                     }
                 }

@@ -118,9 +118,9 @@ public class DownloadDialogFragment extends DialogFragment {
         // keeps the background from its XML. The cast requires the drawable to be a shape
         // drawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GradientDrawable drawableVector = (GradientDrawable)getActivity().getDrawable(R.drawable.radius_album_background);
+            GradientDrawable outlineShape = (GradientDrawable)getActivity().getDrawable(R.drawable.radius_album_background);
             downloadFrameLayout.setClipToOutline(true);
-            downloadFrameLayout.setBackground(drawableVector);
+            downloadFrameLayout.setBackground(outlineShape);
         }
 
         // Runs on every view creation, so a recreated view requests a fresh ad.
@@ -242,17 +242,17 @@ public class DownloadDialogFragment extends DialogFragment {
 
         // Rewind the animation from its current progress back to the start
         final float curProg = downloadLoading.getProgress();
-        final ValueAnimator p = ValueAnimator.ofFloat(-curProg, 0.0f)
+        final ValueAnimator rewind = ValueAnimator.ofFloat(-curProg, 0.0f)
                 .setDuration((long)(downloadLoading.getDuration() * curProg));
 
-        p.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rewind.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 downloadLoading.setProgress(Math.abs((float) valueAnimator.getAnimatedValue()));
             }
         });
 
-        p.addListener(new Animator.AnimatorListener() {
+        rewind.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -284,7 +284,7 @@ public class DownloadDialogFragment extends DialogFragment {
             }
         });
 
-        p.start();
+        rewind.start();
     }
 
     /**
@@ -321,12 +321,12 @@ public class DownloadDialogFragment extends DialogFragment {
         Intent downloadIntent = new Intent(getActivity(), IDService.class);
         downloadIntent.putExtra("DownloadURL", instagramUrl);
 
-        // A post-prefix URL gets "DownloadStart", otherwise a valid post URL gets
+        // A post-prefix URL gets "DownloadStart", otherwise a valid Instagram URL gets
         // "ProfileDownloadStart". If neither matches, the intent is sent with no action, only the
         // URL extra.
         if (IAMan.isInstagramPostPrefix(instagramUrl)) {
             downloadIntent.setAction("DownloadStart");
-        } else if (IAMan.isValidInstagramPostUrl(instagramUrl)) {
+        } else if (IAMan.isValidInstagramUrl(instagramUrl)) {
             downloadIntent.setAction("ProfileDownloadStart");
         }
         getActivity().startService(downloadIntent);

@@ -96,7 +96,7 @@ public class FragHome extends Fragment {
             m_btnDownload.setEnabled(false);
         }
 
-        // Logged-in users get no ads, so the ad slot is hidden instead of requested.
+        // Premium users get no ads, so the ad slot is hidden instead of requested.
         if(IAMan.isPremium()) {
             nativeAdsLayout.setVisibility(View.GONE);
         } else {
@@ -314,7 +314,7 @@ public class FragHome extends Fragment {
         m_btnDownload.setEnabled(false);
 
         if (IAMan.isValidUrl(m_edtURL.getText().toString())) {
-            // Instagram links need a debuggable build or a logged-in user; other valid URLs are
+            // Instagram links need a debuggable build or a premium user; other valid URLs are
             // always allowed.
             if(IAMan.isInstagramUrl(m_edtURL.getText().toString())) {
                 // Instagram
@@ -365,7 +365,7 @@ public class FragHome extends Fragment {
 
     @OnClick(R.id.homeBtnDownload)
     void downLoadInstaButton() {
-        // Logged-in users download directly in the service; everyone else goes through the dialog.
+        // Premium users download directly in the service; everyone else goes through the dialog.
         if(IAMan.isPremium()) {
             Intent intent = new Intent(getActivity(), IDService.class);
             // The service receives the URL under this extra key in both cases.
@@ -374,7 +374,7 @@ public class FragHome extends Fragment {
             // A post URL is downloaded alone, another Instagram URL as a profile.
             if(IAMan.isInstagramPostPrefix(m_edtURL.getText().toString())) {
                 intent.setAction("DownloadStart");
-            } else if(IAMan.isValidInstagramPostUrl(m_edtURL.getText().toString())) {
+            } else if(IAMan.isValidInstagramUrl(m_edtURL.getText().toString())) {
                 intent.setAction("ProfileDownloadStart");
             }
 

@@ -59,13 +59,13 @@ public class OverlayView extends LinearLayout implements View.OnClickListener {
         }
 
         instance.setRecentURL(url);
-        instance.setIsProfile(isProfile);
+        instance.setProfile(isProfile);
 
         return instance;
     }
 
-    private void setIsProfile(boolean is) {
-        isProfile = is;
+    private void setProfile(boolean profile) {
+        isProfile = profile;
     }
 
     @Override

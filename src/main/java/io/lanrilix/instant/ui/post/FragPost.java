@@ -98,7 +98,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
         // Premium users get no slots. Otherwise insertAds adds them and then sets the layout mode
         // itself.
         if (IAMan.isPremium()) {
-            setLayoutMode(AppPrefs.isPostViewType() ? 1 : 0);
+            setLayoutMode(AppPrefs.isPostGridView() ? 1 : 0);
         } else {
             insertAds(false);
         }
@@ -197,7 +197,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
             listView.setVisibility(View.VISIBLE);
             gridView.setAdapter(null);
             listAdapter = new LinearPostAdapter(getActivity(), items);
-            AppPrefs.setPostViewType(false);
+            AppPrefs.setPostGridView(false);
             listAdapter.setListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             listView.setLayoutManager(layoutManager);
@@ -208,7 +208,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
             listView.setAdapter(null);
             gridView.setLayoutManager(gridLayoutManager);
             gridAdapter = new GridPostAdapter(getActivity(), items);
-            AppPrefs.setPostViewType(true);
+            AppPrefs.setPostGridView(true);
             gridAdapter.setListener(this);
             gridView.setAdapter(gridAdapter);
         }
@@ -233,21 +233,21 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
     }
 
     @Override
-    public void onPostSelected(int position) {
-        // Removes the first Post whose contents key equals the given value. Null slots are skipped by the
+    public void onPostRemoved(int contentsKey) {
+        // Removes the first Post with this contents key. Null slots are skipped by the
         // instanceof check.
-        int replaceAdIndex = -1;
+        int removedIndex = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof Post && ((Post) items.get(i)).getContentsKey() == position) {
-                replaceAdIndex = i;
+            if (items.get(i) instanceof Post && ((Post) items.get(i)).getContentsKey() == contentsKey) {
+                removedIndex = i;
                 break;
             }
         }
-        if (replaceAdIndex >= 0) {
-            items.remove(replaceAdIndex);
+        if (removedIndex >= 0) {
+            items.remove(removedIndex);
 
             if (gridAdapter != null) {
-                gridAdapter.notifyItemRemoved(replaceAdIndex);
+                gridAdapter.notifyItemRemoved(removedIndex);
             }
 
             if (listAdapter != null) {
@@ -294,7 +294,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
             }
         }
 
-        setLayoutMode(AppPrefs.isPostViewType() ? 1 : 0);
+        setLayoutMode(AppPrefs.isPostGridView() ? 1 : 0);
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -318,7 +318,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
                         if (InstantDatabase.getInstance(getActivity()).getContentDetail(contentKey) != null) {
                             items = InstantDatabase.getInstance(getActivity()).getAllContents();
                             if (AppPrefs.isPremium()) {
-                                setLayoutMode(AppPrefs.isPostViewType() ? 1 : 0);
+                                setLayoutMode(AppPrefs.isPostGridView() ? 1 : 0);
                             } else {
                                 insertAds(false);
                             }

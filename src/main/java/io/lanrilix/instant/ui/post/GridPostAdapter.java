@@ -65,21 +65,21 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder view;
+        RecyclerView.ViewHolder holder;
         // Must agree with getItemViewType: type 1 gets a post cell, and every other value gets the
         // ad frame.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.li_post_grid, parent, false);
-            view = new SelectableViewHolder(context, itemView, false);
+            holder = new SelectableViewHolder(context, itemView, false);
         } else {
 
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.li_post_grid_ad_frame, parent, false);
-            view = new NativeAdHolder(context, itemView);
+            holder = new NativeAdHolder(context, itemView);
 
         }
-        return view;
+        return holder;
     }
 
     public void setListener(PostListener listener) {
@@ -140,11 +140,11 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onRepost(MediaFile mediaFile, String receiver, String sender) {
+    public void onRepost(MediaFile mediaFile, String mention, String caption) {
         String tag = context.getString(R.string.REPOST_TAG)
-                + receiver
+                + mention
                 + context.getString(R.string.REPOST_FROM)
-                + sender;
+                + caption;
         IAMan.copyToClipboard(context, context.getString(R.string.Copy_From_Instant), tag);
         IAMan.repostToInstagram(context, mediaFile);
     }
@@ -158,8 +158,8 @@ public class GridPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onPostDeleted(Post p) {
         if (listener != null) {
             // The listener is optional. A deletion reports the post's contents key through
-            // onPostSelected.
-            listener.onPostSelected(p.getContentsKey());
+            // onPostRemoved.
+            listener.onPostRemoved(p.getContentsKey());
         }
     }
 

@@ -104,11 +104,11 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onRepost(MediaFile mediaFile, String receiver, String sender) {
+    public void onRepost(MediaFile mediaFile, String mention, String caption) {
         String tag = context.getString(R.string.REPOST_TAG)
-                + receiver
+                + mention
                 + context.getString(R.string.REPOST_FROM)
-                + sender;
+                + caption;
         IAMan.copyToClipboard(context, context.getString(R.string.Copy_From_Instant), tag);
         IAMan.repostToInstagram(context, mediaFile);
     }
@@ -121,7 +121,7 @@ public class LinearPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onPostDeleted(Post p) {
         if (listener != null) {
-            listener.onPostSelected(p.getContentsKey());
+            listener.onPostRemoved(p.getContentsKey());
         }
     }
 

@@ -5,6 +5,6 @@ package io.lanrilix.instant.ui.post;
  */
 public interface PostListener {
 
-    public void onPostSelected(int contentsKey);
+    public void onPostRemoved(int contentsKey);
 
 }

@@ -190,12 +190,12 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
         return base;
     }
 
-    public static String stripQuotes(String issue) {
+    public static String stripQuotes(String value) {
         String result = "";
-        if (issue != null && !issue.equals("")) {
-            String[] strTmp = issue.split("\"");
-            for (int i = 0; i < strTmp.length; i++) {
-                result += strTmp[i];
+        if (value != null && !value.equals("")) {
+            String[] parts = value.split("\"");
+            for (int i = 0; i < parts.length; i++) {
+                result += parts[i];
             }
         }
         return result;

@@ -82,7 +82,7 @@ public class FragPostTest {
         shadowOf(activity).clickMenuItem(R.id.menuLayoutMode);
         idle();
         RecyclerView grid = view(R.id.rcPost);
-        assertTrue(AppPrefs.isPostViewType());
+        assertTrue(AppPrefs.isPostGridView());
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(grid.getAdapter() instanceof GridPostAdapter);
         assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof SelectableViewHolder);

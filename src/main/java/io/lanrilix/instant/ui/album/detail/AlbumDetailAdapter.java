@@ -29,17 +29,17 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
 
     protected ArrayList items;
     private Context context;
-    private SelectableViewHolder.OnItemLongClickListener holderCallback;
+    private SelectableViewHolder.OnItemLongClickListener longClickListener;
     private SelectableViewHolder.OnItemSelectionListener viewHolderListener;
-    private boolean showCaption;
+    private boolean showCheckBox;
     private SelectableViewHolder currentHolder;
     private Post highlightedItem;
 
-    public AlbumDetailAdapter(Context context, ArrayList<Post> items, SelectableViewHolder.OnItemLongClickListener callback, boolean showCaption) {
+    public AlbumDetailAdapter(Context context, ArrayList<Post> items, SelectableViewHolder.OnItemLongClickListener callback, boolean showCheckBox) {
         this.context = context;
         this.items = items;
-        holderCallback = callback;
-        this.showCaption = showCaption;
+        longClickListener = callback;
+        this.showCheckBox = showCheckBox;
     }
 
     @Override
@@ -83,26 +83,26 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 highlightedItem = null;
             }
             currentHolder.setSelectionListener(viewHolderListener);
-            currentHolder.setLongClickListener(holderCallback);
+            currentHolder.setLongClickListener(longClickListener);
 
             // The checkbox and thumbnail are only touched for posts that have a thumbnail URL.
             if (item.getThumbnailUrl() != null) {
 
-                currentHolder.setCheckBoxVisible(showCaption);
+                currentHolder.setCheckBoxVisible(showCheckBox);
 
                 // Tries the thumbnail named after the extracted file name first.
-                String caption = FilePathUtils.extractFileName(item.getThumbnailUrl());
-                String thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
-                File img2 = new File(thumbPath);
-                if (img2.exists()) {
-                    Glide.with(context).load(img2).centerCrop().into(currentHolder.getMainImage());
+                String fileName = FilePathUtils.extractFileName(item.getThumbnailUrl());
+                String thumbPath = FilePathUtils.filesThumbnailPath(context, fileName);
+                File thumbFile = new File(thumbPath);
+                if (thumbFile.exists()) {
+                    Glide.with(context).load(thumbFile).centerCrop().into(currentHolder.getMainImage());
                 }
                 else {
                     // fall back to the thumbnail named after the last path segment
-                    caption = FilePathUtils.lastPathSegment(item.getThumbnailUrl());
-                    thumbPath = FilePathUtils.filesThumbnailPath(context, caption);
-                    img2 = new File(thumbPath);
-                    Glide.with(context).load(img2).centerCrop().into(currentHolder.getMainImage());
+                    fileName = FilePathUtils.lastPathSegment(item.getThumbnailUrl());
+                    thumbPath = FilePathUtils.filesThumbnailPath(context, fileName);
+                    thumbFile = new File(thumbPath);
+                    Glide.with(context).load(thumbFile).centerCrop().into(currentHolder.getMainImage());
                 }
             }
         }

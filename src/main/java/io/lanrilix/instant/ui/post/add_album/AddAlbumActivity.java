@@ -205,28 +205,27 @@ public class AddAlbumActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onAlbumSelected(int position, int albumId) {
-        // Picking any album just closes the screen; the position and id are not used here.
+    public void onAlbumSelected(int collectionKey, int contentsKey) {
+        // Picking any album just closes the screen; the keys are not used here.
         finish();
     }
 
     @Override
-    public void onAlbumDeleted(int position) {
-        // position is matched against each album's collection key, not its list index. id
-        // holds the list index found. When nothing matches, the error is only logged, but the
-        // empty state is refreshed in both cases.
-        int id = -1;
+    public void onAlbumDeleted(int collectionKey) {
+        // index holds the list index of the album with this key. When nothing matches, the error
+        // is only logged, but the empty state is refreshed in both cases.
+        int index = -1;
         for (int i = 0; i < albums.size(); i++) {
             if (albums.get(i) instanceof FeedItem
-                    && albums.get(i).getCollectionKey() == position) {
-                id = i;
+                    && albums.get(i).getCollectionKey() == collectionKey) {
+                index = i;
                 break;
             }
         }
-        if (id >= 0) {
-            InstantDatabase.getInstance(this).deleteCollection(position);
-            albums.remove(id);
-            albumAdapter.notifyItemRemoved(id);
+        if (index >= 0) {
+            InstantDatabase.getInstance(this).deleteCollection(collectionKey);
+            albums.remove(index);
+            albumAdapter.notifyItemRemoved(index);
         } else {
             DebugLog.logError("Index not found");
         }

@@ -177,28 +177,28 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
             swipeView.setOnPageChangeListener(this);
             swipeView.setPages(this.post.getMedia(), this);
             currentPage = 0;
-            String mp = FilePathUtils.extractFileName(this.post.getAccount().getProfilePicUrl());
-            String mmp = FilePathUtils.filesProfilePath(context, mp);
-            File sp = new File(mmp);
+            String profileName = FilePathUtils.extractFileName(this.post.getAccount().getProfilePicUrl());
+            String profilePath = FilePathUtils.filesProfilePath(context, profileName);
+            File profileFile = new File(profilePath);
 
             // The avatar file is looked up first by the name from extractFileName. If that file is
             // absent, the name from lastPathSegment is used, and that file is loaded whether or
             // not it exists.
-            if (sp.exists()) {
+            if (profileFile.exists()) {
                 Glide.with(context)
-                        .load(sp)
+                        .load(profileFile)
                         .override(AVATAR_WIDTH, AVATAR_HEIGHT)
                         .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                         .thumbnail(0.1f).dontAnimate()
                         .into(profileImage);
 
             } else {
-                String fm = FilePathUtils.lastPathSegment(this.post.getAccount().getProfilePicUrl());
-                String lp = FilePathUtils.filesProfilePath(context, fm);
-                File lf = new File(lp);
+                String fallbackName = FilePathUtils.lastPathSegment(this.post.getAccount().getProfilePicUrl());
+                String fallbackPath = FilePathUtils.filesProfilePath(context, fallbackName);
+                File fallbackFile = new File(fallbackPath);
 
                 Glide.with(context)
-                        .load(lf)
+                        .load(fallbackFile)
                         .override(AVATAR_WIDTH, AVATAR_HEIGHT)
                         .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                         .thumbnail(0.1f).dontAnimate()
