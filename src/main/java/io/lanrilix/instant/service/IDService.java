@@ -116,8 +116,7 @@ public class IDService extends Service {
                     // Code -2 turns the notification into a retry: tapping it sends
                     // ProfileDownloadStart again with the same URL.
                     notificationHelper.showProfileNotification(title, downloadURL, -2);
-                    // 1 has the same value as START_STICKY.
-                    return 1;
+                    return START_STICKY;
                 }
                 notificationHelper.showInitializing();
                 dm2.downloadPage(downloadURL, null, -1, 0);

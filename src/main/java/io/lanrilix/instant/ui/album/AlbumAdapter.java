@@ -114,7 +114,7 @@ public class AlbumAdapter extends RecyclerView.Adapter  {
             Post post = collection.getPost();
             // Context.getDrawable and setClipToOutline need API 21, so on older devices covers
             // stay unclipped.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 GradientDrawable coverShape = (GradientDrawable) context.getDrawable(R.drawable.radius_background);
                 holder.getCoverImage().setBackground(coverShape);

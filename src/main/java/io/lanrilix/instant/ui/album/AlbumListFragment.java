@@ -268,7 +268,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             Resources res = getActivity().getApplicationContext().getResources();
             String message = String.format(res.getString(R.string.FORMAT_s_CREATED), title);
 
-            Snackbar.make(albumList, message, -1)
+            Snackbar.make(albumList, message, Snackbar.LENGTH_SHORT)
                     .setActionTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.blue))
                     .setAction(getString(R.string.UNDO), new View.OnClickListener() {
                         @Override

@@ -110,7 +110,7 @@ public class OverlayView extends LinearLayout implements View.OnClickListener {
 
                     // From API 23 drawing over other apps needs a granted permission. Without it
                     // isShowing is reset so a later show can try again.
-                    if ((Build.VERSION.SDK_INT >= 23) && !Settings
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings
                             .canDrawOverlays(context)) {
                         Toast.makeText(context, context.getString(R.string.ERROR_PERMISSION_DENIED_OVERLAY),
                                 Toast.LENGTH_LONG).show();

@@ -59,7 +59,7 @@ public class PermissionDialogFragment extends DialogFragment {
      */
     public void updateToggles(){
         int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(SdkVersion.isSdkAtLeast(23)){
+        if(SdkVersion.isSdkAtLeast(Build.VERSION_CODES.M)){
             allowMediaToggle.setEnabled(true);
             drawingToggle.setEnabled(true);
         } else {

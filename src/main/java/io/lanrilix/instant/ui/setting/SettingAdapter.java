@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -102,7 +103,7 @@ public class SettingAdapter extends RecyclerView.Adapter implements View.OnClick
             // disabled.
             if(position == 1){
                 int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if(SdkVersion.isSdkAtLeast(23)){
+                if(SdkVersion.isSdkAtLeast(Build.VERSION_CODES.M)){
                     ((ItemViewHolder) holder).getToggle().setEnabled(true);
                 } else {
                     ((ItemViewHolder) holder).getToggle().setEnabled(false);
@@ -116,7 +117,7 @@ public class SettingAdapter extends RecyclerView.Adapter implements View.OnClick
                 }
             } else if( position == 2) {
                 ((ItemViewHolder) holder).getToggle().setChecked(IAMan.hasOverlayPermission());
-                if(SdkVersion.isSdkAtLeast(23)){
+                if(SdkVersion.isSdkAtLeast(Build.VERSION_CODES.M)){
                     ((ItemViewHolder) holder).getToggle().setEnabled(true);
                 } else {
                     ((ItemViewHolder) holder).getToggle().setEnabled(false);

@@ -109,7 +109,7 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
         webSettings.setDisplayZoomControls(false);
 
         webView.setWebViewClient(new AppWebViewClient(WebActivity.this));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -260,7 +260,7 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
 
-        if (SdkVersion.isSdkAtLeast(11)) {
+        if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         } else {
             request.setShowRunningNotification(true);
