@@ -1,8 +1,10 @@
 package io.lanrilix.instant.event;
 
+import io.reactivex.subjects.ReplaySubject;
+
 public class ReplayHolder {
     /**
      * One subject per instance, created when the holder is constructed.
      */
-    private io.reactivex.subjects.ReplaySubject<Object> subject = io.reactivex.subjects.ReplaySubject.create();
+    private ReplaySubject<Object> subject = ReplaySubject.create();
 }

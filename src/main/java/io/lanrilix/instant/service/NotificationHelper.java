@@ -157,7 +157,7 @@ public class NotificationHelper {
         int progressCurrent = 0;
 
         progressBuilder = new NotificationCompat.Builder(context);
-        progressBuilder.setContentTitle((CharSequence) contentTitle)
+        progressBuilder.setContentTitle(contentTitle)
                 .setContentText(contentText)                // Displays under the title.
                 .setSmallIcon(R.mipmap.noti);
         progressBuilder.setProgress(progressTotal, progressCurrent, true);
@@ -256,7 +256,7 @@ public class NotificationHelper {
         // DownloadURL extras.
         PendingIntent openIntent = PendingIntent.getService(context, nextProfileNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentTitle(contentTitle);
         notiBuilder.setContentText(ticker)
                 .setSmallIcon(R.mipmap.noti);
         notiBuilder.setTicker(ticker);
@@ -296,7 +296,7 @@ public class NotificationHelper {
         int requestCode = 1003;
         PendingIntent openIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentTitle(contentTitle);
         notiBuilder.setContentText(downloadURL);
         notiBuilder.setTicker(downloadURL);
         notiBuilder.setAutoCancel(true);
@@ -352,7 +352,7 @@ public class NotificationHelper {
         int requestCode = 1004;
         PendingIntent openIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentTitle(contentTitle);
         notiBuilder.setContentText(message);
         notiBuilder.setTicker(message);
         notiBuilder.setAutoCancel(true);
@@ -389,7 +389,7 @@ public class NotificationHelper {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
-        notiBuilder.setContentTitle((CharSequence) contentTitle);
+        notiBuilder.setContentTitle(contentTitle);
         notiBuilder.setContentText(message);
         notiBuilder.setTicker(message);
         notiBuilder.setAutoCancel(true);

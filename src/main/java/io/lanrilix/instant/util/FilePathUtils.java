@@ -48,15 +48,13 @@ public class FilePathUtils {
     }
 
     public static String extractFileName(String path) {
-        CharSequence cs;
         String lastSegment;
         String fileName = null;
 
         try {
             lastSegment = lastPathSegment(path);
 
-            cs = "?";
-            if(lastSegment.contains(cs)) {
+            if(lastSegment.contains("?")) {
                 fileName = lastSegment.substring(0, lastSegment.indexOf('?'));
                 Log.d("test", "fileName3 : " + fileName);
             } else

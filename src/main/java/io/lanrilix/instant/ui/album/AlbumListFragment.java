@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,6 +26,11 @@ import io.lanrilix.instant.ui.post.layout_man.WrapContentGridLayoutManager;
 import io.lanrilix.instant.util.AnimRecyclerView;
 import io.lanrilix.instant.util.DebugLog;
 import io.lanrilix.instant.util.EmptyValueChecker;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -57,7 +63,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
     private int pendingCount = 0;
 
 
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -135,9 +141,9 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             // A new subscription is added on every resume. StringHolder comes from the create
             // dialog, IntHolder from the card menu and EmptyHolder from the rename dialog.
             disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker().asObservable()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) {
                             if (o instanceof Holders.StringHolder) {
@@ -269,7 +275,7 @@ public class AlbumListFragment extends Fragment implements View.OnClickListener,
             String message = String.format(res.getString(R.string.FORMAT_s_CREATED), title);
 
             Snackbar.make(albumList, message, Snackbar.LENGTH_SHORT)
-                    .setActionTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.blue))
+                    .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.blue))
                     .setAction(getString(R.string.UNDO), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

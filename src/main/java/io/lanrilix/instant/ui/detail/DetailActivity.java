@@ -25,6 +25,8 @@ import com.bumptech.glide.Glide;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.database.InstantDatabase;
@@ -186,7 +188,7 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
                     // The owner picture is shown only if a cached file exists; otherwise the view
                     // is left unchanged.
                     if ( file.exists() ) {
-                        Glide.with(this).load(file).override(profileWidth, profileHeight).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).thumbnail(0.1f).dontAnimate().into(m_ivProfile);
+                        Glide.with(this).load(file).override(profileWidth, profileHeight).bitmapTransform(new CropCircleTransformation(this)).thumbnail(0.1f).dontAnimate().into(m_ivProfile);
                     }
                 }
             }
@@ -208,7 +210,7 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuI
             IAMan.copyToClipboard( this, getString( R.string.Copy_From_Instant ), strRepostText );
 
             // Only the page currently shown is reposted, while share sends every page.
-            IAMan.repostToInstagram(DetailActivity.this, (MediaFile) post.getMedia().get(currentPage));
+            IAMan.repostToInstagram(DetailActivity.this, post.getMedia().get(currentPage));
         }
         else if ( id == R.id.btnShare ) {
             IAMan.shareFiles( this, post.getMedia() );

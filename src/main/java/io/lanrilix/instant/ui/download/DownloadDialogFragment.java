@@ -35,8 +35,10 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.event.Holders;
@@ -138,8 +140,8 @@ public class DownloadDialogFragment extends DialogFragment {
         // dialog is paused never reaches these views.
         disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker()
                 .asObservable()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) {

@@ -31,6 +31,11 @@ import io.lanrilix.instant.ui.post.layout_man.WrapContentGridLayoutManager;
 import io.lanrilix.instant.util.AnimRecyclerView;
 import io.lanrilix.instant.util.DebugLog;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 /**
@@ -60,7 +65,7 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
 
     private NativeAd nativeAd;
     private DeleteDialogFragment deleteDialog;
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -122,9 +127,9 @@ public class FragPost extends Fragment implements PostListener, AnimRecyclerView
         // the fragment is resumed.
         disposables.add(((IAMan) getActivity().getApplicationContext()).getTracker()
             .asObservable()
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(new io.reactivex.functions.Consumer<Object>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 // A MapHolder opens the delete dialog for its map, and a FlagHolder refreshes the

@@ -148,12 +148,9 @@ public class SettingAdapter extends RecyclerView.Adapter implements View.OnClick
     public int getItemViewType(int position) {
 
         int viewType;
-        if (position == 0
-                ||
-                ((3) == position)
-                ) {
+        if (position == 0 || position == 3) {
             viewType = 0;
-        } else if ((5) == position) {
+        } else if (position == 5) {
             viewType = 10;
         } else if (position + 1 == 0 || position + 1 == 5) {
             viewType = 1;

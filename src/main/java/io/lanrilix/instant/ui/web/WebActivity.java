@@ -149,8 +149,6 @@ public class WebActivity extends AppCompatActivity implements DownloadListener{
             String url = intent.getStringExtra("OpenURL");
             intent.removeExtra("OpenURL");
 
-            intent.getIntExtra("CurrentPos", 5);
-
             webView.loadUrl(url);
 
             Bundle newData = new Bundle();

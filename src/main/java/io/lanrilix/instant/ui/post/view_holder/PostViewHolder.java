@@ -23,6 +23,8 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.database.InstantDatabase;
@@ -188,7 +190,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
                 Glide.with(context)
                         .load(profileFile)
                         .override(AVATAR_WIDTH, AVATAR_HEIGHT)
-                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                        .bitmapTransform(new CropCircleTransformation(context))
                         .thumbnail(0.1f).dontAnimate()
                         .into(profileImage);
 
@@ -200,7 +202,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements Toolbar.O
                 Glide.with(context)
                         .load(fallbackFile)
                         .override(AVATAR_WIDTH, AVATAR_HEIGHT)
-                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                        .bitmapTransform(new CropCircleTransformation(context))
                         .thumbnail(0.1f).dontAnimate()
                         .into(profileImage);
             }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import io.lanrilix.instant.IAMan;
 import io.lanrilix.instant.R;
 import io.lanrilix.instant.database.InstantDatabase;
 import io.lanrilix.instant.media.Post;
@@ -112,7 +111,6 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements
      */
     public void applySelection(boolean selected, boolean fireListener) {
         if (selected) {
-            IAMan.dpToPx(10.f);
             this.selected = true;
 
             gridSelector.setVisibility(View.VISIBLE);
